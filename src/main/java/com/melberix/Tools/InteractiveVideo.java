@@ -1,0 +1,223 @@
+/*
+ * Bridges JSON messages from Unity to an interactive video overlay. On its first call, trackEvent
+ * lazily creates Gson, a main-thread Handler, the proxy cache and an image loader, then dispatches
+ * on the message code. Code 103 stores the tablet flag, 101 loads an InteractConfig from a path
+ * and shows a VideoFragment, and 102 removes that fragment. The fragment is created once and
+ * reused; when playback completes or is cancelled, it is removed and code 201 or 203 is sent to
+ * Unity's DontDestroy object. Every call returns the same fixed JSON reply.
+ */
+package com.melberix.Tools;
+
+import android.app.Application;
+import android.app.FragmentTransaction;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import cn.melberix.mediaplayer.HttpProxyCacheUtil;
+
+import com.melberix.KidsFLib.MainActivity;
+import com.melberix.KidsFLib.R;
+import com.melberix.interact_video.interact.bean.InteractConfig;
+import com.melberix.interact_video.utils.ImageLoaderConfig;
+import com.melberix.video.FileUtils;
+import com.melberix.video.VideoFragment;
+import com.melberix.video.VideoStatusListener;
+import com.melberix.video.bean.BaseUnityMsg;
+import com.melberix.video.bean.UnityConfigMsg;
+import com.melberix.video.bean.UnityVideoMsg;
+import com.google.gson.Gson;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.List;
+
+public class InteractiveVideo
+{
+    static InteractiveVideo _instance;
+    /**
+     * Set from a code 103 message; static so other code can read the tablet flag without the
+     * instance.
+     */
+    public static boolean IS_PAD;
+    MainActivity            mUnityActivity;
+    private Gson            mGson;
+    /**
+     * Guards the one-time setup in trackEvent. mGson and handler stay null until then, so
+     * parseConfig, playVideo and showFragment depend on trackEvent having run first.
+     */
+    private boolean         hasInit;
+    private VideoFragment   fragment;
+    private Handler         handler;
+
+    /**
+     * 唯一实例
+     */
+    public static InteractiveVideo getInstance(MainActivity mActivity) {
+        // The singleton keeps the activity from the first call; later arguments are ignored.
+        if (_instance == null) {
+            _instance = new InteractiveVideo(mActivity);
+        }
+        return _instance;
+    }
+
+    /**
+     * @param activity mainactivity实例
+     */
+    public InteractiveVideo(MainActivity activity) {
+        this.mUnityActivity = activity;
+    }
+
+    public String trackEvent(String data) {
+        System.out.println("收到来自unity的数据:" + data);
+
+        if (!hasInit) {
+            mGson = new Gson();
+            handler = new Handler(Looper.getMainLooper());
+            hasInit = true;
+            // Assumes the application context is an Application instance.
+            HttpProxyCacheUtil.getInstance().init((Application) mUnityActivity.getApplicationContext());
+            ImageLoaderConfig.get().bindImageLoader(mUnityActivity.getApplicationContext(), new ImageLoaderConfig.ImageLoaderListener() {
+                @Override
+                public void loadImage(String url, ImageView imageView) {
+                }
+
+                @Override
+                public void imagePreLoad(List<String> urls) {
+
+                }
+            });
+        }
+
+        // A parse failure is swallowed and leaves baseMsg null, so malformed input gets the same
+        // reply as a handled message.
+        BaseUnityMsg baseMsg = null;
+        try {
+            baseMsg = mGson.fromJson(data, BaseUnityMsg.class);
+        } catch (Exception e) {
+        }
+        if (baseMsg == null) {
+            return "{\"msg\": \"\"}";
+        }
+        switch (baseMsg.getCode()) {
+            case 103:
+                parseConfig(baseMsg);
+                break;
+
+            case 101:
+                playVideo(baseMsg);
+
+                break;
+            case 102:
+                // Removing the fragment keeps the object in the field, so the next code 101 takes
+                // the reuse branch in playVideo.
+                if (fragment != null) showFragment(false, null);
+                break;
+            default:
+                break;
+        }
+
+        return "{\"msg\": \"\"}";
+    }
+
+    private void parseConfig(BaseUnityMsg baseMsg) {
+        try {
+            UnityConfigMsg configMsg = mGson.fromJson(baseMsg.getDataStr(), UnityConfigMsg.class);
+            // A missing or unparsable data string is only logged, and IS_PAD keeps its previous
+            // value.
+            IS_PAD = configMsg.getIsTablet();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void playVideo(BaseUnityMsg baseMsg) {
+        UnityVideoMsg unityVideoMsg = null;
+        try {
+            unityVideoMsg = mGson.fromJson(baseMsg.getDataStr(), UnityVideoMsg.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A message without a config path is ignored silently.
+        if (unityVideoMsg == null || TextUtils.isEmpty(unityVideoMsg.getVideoConfigPath())) {
+            return;
+        }
+
+        final InteractConfig parse = FileUtils.parse(unityVideoMsg.getVideoConfigPath(), InteractConfig.class);
+        // Nothing is shown when the config file cannot be parsed into an InteractConfig.
+        if (parse == null) return;
+        // Only the first play inflates the layout; later plays reuse the container R.id.fl that is
+        // already in the decor view.
+        if (fragment != null) {
+            showFragment(true, parse);
+            return;
+        } else {
+            fragment = new VideoFragment();
+            fragment.setListener(new VideoStatusListener() {
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onCompleted() {
+                    showFragment(false, null);
+
+                    BaseUnityMsg baseMsg = new BaseUnityMsg();
+                    // Code 201 tells Unity that playback completed; the cancel path below sends
+                    // 203 instead.
+                    baseMsg.setCode(201);
+                    baseMsg.setData("{}");
+                    UnityPlayer.UnitySendMessage("DontDestroy", "OnInteractiveVideoMsg", mGson.toJson(baseMsg));
+                }
+
+                @Override
+                public void onCancel() {
+                    showFragment(false, null);
+
+                    BaseUnityMsg baseMsg = new BaseUnityMsg();
+                    baseMsg.setCode(203);
+                    baseMsg.setData("{}");
+                    UnityPlayer.UnitySendMessage("DontDestroy", "OnInteractiveVideoMsg", mGson.toJson(baseMsg));
+                }
+            });
+        }
+
+        // View and fragment changes are posted to the main-thread handler, so they run on the UI
+        // thread whichever thread trackEvent was called from.
+        handler.post(() -> {
+            FrameLayout rootView = (FrameLayout) mUnityActivity.getWindow().getDecorView();
+            // The layout is inflated without attaching and then added to the decor view; R.id.fl
+            // must exist in the hierarchy before the replace transaction commits.
+            View inflate = LayoutInflater.from(mUnityActivity).inflate(R.layout.layout_video, rootView, false);
+            rootView.addView(inflate);
+
+            mUnityActivity.getFragmentManager().beginTransaction().replace(R.id.fl, fragment).commit();
+            fragment.setupInteractConfig(parse);
+        });
+
+    }
+
+    private void showFragment(boolean add, InteractConfig parse) {
+        // A new transaction is started on each call. Adding replaces into R.id.fl; removing only
+        // detaches the fragment and leaves the inflated layout in place.
+        FragmentTransaction transaction = mUnityActivity.getFragmentManager().beginTransaction();
+        if (add) {
+            try {
+                transaction.replace(R.id.fl, fragment).commit();
+                // commit only schedules the transaction, so the config setup is posted to run
+                // after that scheduled work.
+                handler.post(() -> {
+                    fragment.setupInteractConfig(parse);
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            transaction.remove(fragment).commit();
+        }
+    }
+}
