@@ -10,6 +10,8 @@ package com.melberix.Tools;
 
 import android.app.Application;
 import android.app.FragmentTransaction;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -31,8 +33,12 @@ import com.melberix.video.bean.BaseUnityMsg;
 import com.melberix.video.bean.UnityConfigMsg;
 import com.melberix.video.bean.UnityVideoMsg;
 import com.google.gson.Gson;
+import com.orhanobut.hawk.Hawk;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 public class InteractiveVideo
@@ -78,11 +84,22 @@ public class InteractiveVideo
             mGson = new Gson();
             handler = new Handler(Looper.getMainLooper());
             hasInit = true;
+            // The interactive player keeps each user's history in Hawk.
+            Hawk.init(mUnityActivity.getApplicationContext()).build();
             // Assumes the application context is an Application instance.
             HttpProxyCacheUtil.getInstance().init((Application) mUnityActivity.getApplicationContext());
             ImageLoaderConfig.get().bindImageLoader(mUnityActivity.getApplicationContext(), new ImageLoaderConfig.ImageLoaderListener() {
                 @Override
                 public void loadImage(String url, ImageView imageView) {
+                    // Decoded off the main thread from the URL, or from the file when it is a path.
+                    new Thread(() -> {
+                        try (InputStream in = url.contains("://") ? new URL(url).openStream() : new FileInputStream(url)) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            handler.post(() -> imageView.setImageBitmap(bitmap));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
                 }
 
                 @Override

@@ -10,7 +10,7 @@ data class StoryBean(
     var id: String = "",
     var name: String = "",
     var vidFilename: String = "",
-    var timeNodes: List<TimeNodeBean>?,
+    var timeNodes: MutableList<TimeNodeBean>?,
     var allowSkip: Boolean = false,
     var allowChangeProgress: Boolean = false,
     var next: NextStory?

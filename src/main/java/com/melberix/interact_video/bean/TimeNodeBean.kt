@@ -22,19 +22,19 @@ data class TimeNodeBean(
      * setters let outside code read them but not reassign them.
      */
     companion object {
-        var InteractTypeSimpleSelect = "simple-select"
+        var interactTypeSimpleSelect = "simple-select"
             private set
-        var InteractTypeDragNDrop = "drag-n-drop"
+        var interactTypeDragNDrop = "drag-n-drop"
             private set
-        var InteractTypeBranchStory = "branch-story"
+        var interactTypeBranchStory = "branch-story"
             private set
-        var InteractTypeComplexSelect = "complex-select"
+        var interactTypeComplexSelect = "complex-select"
             private set
-        var InteractTypeAutoPause = "auto-pause"
+        var interactTypeAutoPause = "auto-pause"
             private set
-        var TimeNodeTypeSegment = "segment"
+        var timeNodeTypeSegment = "segment"
             private set
-        var TimeNodeTypeInteract = "interact"
+        var timeNodeTypeInteract = "interact"
             private set
     }
 }

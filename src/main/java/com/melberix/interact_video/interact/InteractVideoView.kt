@@ -50,7 +50,7 @@ class InteractVideoView @JvmOverloads constructor(
      */
     private var checkPlayStateTime = 0L
 
-    private var mContext: Context? = null
+    internal var mContext: Context? = null
     /**
      * Set only by setUp. Almost every call goes through it null-safely, so before setUp most
      * actions do nothing.
@@ -105,8 +105,8 @@ class InteractVideoView @JvmOverloads constructor(
      * it is set, then clear it.
      */
     private var isNeedChangeView = false
-    private val mFloatViewClickListener = FloatClickListener()
-    private val mFloatViewDragListener = FloatDragListener()
+    private val mFloatViewClickListener = FloatViewClickListener(this)
+    private val mFloatViewDragListener = FloatDragListener(this)
     /**
      * -1 initially, 1 after the last toggle to foreground, 0 after the last toggle to background.
      * A repeated call with the same state returns at once.
@@ -235,7 +235,7 @@ class InteractVideoView @JvmOverloads constructor(
                         fetchGonePlayer().startVideo()
                     }
                 } else {
-                    val time = helper?.findTimeNodeById(goBackStoryId, sectionId ?: "")?.time
+                    val time = helper?.findTimeNodeById(goBackStoryId ?: "", sectionId ?: "")?.time
                     val seekTime = CommonUtils.timeStringToLong(time)
                     if (isBackToSameVideo) {
                         fetchVisiblePlayer()?.mediaInterface?.seekTo(seekTime)
@@ -261,7 +261,7 @@ class InteractVideoView @JvmOverloads constructor(
                 FloatViewPresenter.dismiss()
             }
         }
-        ivNext?.clickWithTrigger(500, NextStepClickListener())
+        ivNext?.clickWithTrigger(500, InitListener5(this))
     }
 
     private fun resetPlayerViewSize() {
@@ -442,7 +442,7 @@ class InteractVideoView @JvmOverloads constructor(
         // check never repeats.
         if (!(helper?.isCallbackPlayProgressToOwner == true)) {
             if (helper?.isPlayLastVideo == true && checkPlayStateTime % 40 == 0L) {
-                val currentStatisticsData = helper?.currentStatisticsData
+                val currentStatisticsData = helper?.getCurrentStatisticsData()
                 if (currentStatisticsData?.isLast == true) {
                     // Notify the owner once 75% of the last segment has been played
                     try {
@@ -684,7 +684,7 @@ class InteractVideoView @JvmOverloads constructor(
      * Adds the step to history and then refreshes the previous and next buttons. isFirstIn is
      * passed on to the controller.
      */
-    private fun onChangeSegment(storyId: String?, segmentId: String?, isFirstIn: Boolean = false) {
+    internal fun onChangeSegment(storyId: String?, segmentId: String?, isFirstIn: Boolean = false) {
         helper?.addStepToHistory(storyId, segmentId)
         checkPreAndNextVisiable(isFirstIn)
     }

@@ -35,6 +35,7 @@ import com.orhanobut.hawk.Hawk
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.jvm.internal.Ref
 
 /**
  * Instances come only from create. The context is also used to show a toast and finish the screen
@@ -104,7 +105,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
     }
 
     fun getCurrentStatisticsData(): InteractViewStatisticData {
-        var hitoryNode = getLastStep()
+        var hitoryNode = lastStep
         var isLastVideo = checkIsLastVideo(false)
 
         // Without a history step the cached last node is used, and the result is then always
@@ -222,15 +223,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
             }?.toMutableList()
 
             // 故事开头片段：从 0 到第一个片段节点，没有片段节点时到视频结尾
-            val initStorySegment = { segment: SegmentNodeInfoBean ->
-                segment.startTime = 0L
-                val firstSegment = story.timeNodes?.find { it.type == TimeNodeBean.timeNodeTypeSegment }
-                segment.endTime = if (firstSegment != null) {
-                    CommonUtils.timeStringToLong(firstSegment.time)
-                } else {
-                    CommonUtils.timeStringToLong(getStoryDutarionByStoryId(story.vidFilename)?.duration ?: "")
-                }
-            }
+            val initStorySegment = SegmentInfoFiller(story, this)
             // The story-level segment is keyed by the story id and collects the nodes before the
             // first segment node.
             var localSegmentItem: SegmentNodeInfoBean = SegmentNodeInfoBean(story.id, true, mutableListOf())
@@ -250,21 +243,8 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
                     mLocalSegmentList?.add(localSegmentItem)
 
                     // 片段：从当前片段节点到下一个片段节点，没有下一个时到视频结尾
-                    val initTimeNodeSegment = { segment: SegmentNodeInfoBean ->
-                        segment.startTime = CommonUtils.timeStringToLong(timeNode.time)
-                        val nextSegment = story.timeNodes?.subList(timeNodeList.size + 1, timeNodeSize)
-                            ?.find { it.type == TimeNodeBean.timeNodeTypeSegment }
-                        segment.endTime = if (nextSegment != null) {
-                            CommonUtils.timeStringToLong(nextSegment.time)
-                        } else {
-                            CommonUtils.timeStringToLong(getStoryDutarionByStoryId(story.vidFilename)?.duration ?: "")
-                        }
-                    }
-                    // Here timeNodeList.size equals the current index, because each time is
-                    // appended only at the end of its iteration. initTimeNodeSegment therefore
-                    // searches only the nodes after this one. For the last node the sublist is
-                    // empty, so the segment ends at the video's duration.
                     localSegmentItem = SegmentNodeInfoBean(timeNode.id, false, mutableListOf())
+                    val initTimeNodeSegment = SegmentRangeFiller(timeNode, Ref.ObjectRef<SegmentNodeInfoBean>().apply { element = localSegmentItem }, story, timeNodeSize, timeNodeList, this)
 
                     initTimeNodeSegment(localSegmentItem)
                 } else {
@@ -333,7 +313,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
 
         // Otherwise playback resumes at the last step, on the first node of that story at or after
         // the saved currentTime.
-        val hitoryNode = getLastStep()
+        val hitoryNode = lastStep
         val seekTime = playHistoryData?.currentTime ?: 0L
         val timeNodeBean = getRecentNodeByTime(hitoryNode?.storyId, seekTime)
         updateCurrentInfo(hitoryNode?.storyId, hitoryNode?.sectionId, timeNodeBean)
@@ -385,7 +365,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         }
 
         // History skips only an immediate repeat, so moving A, B, A records three steps.
-        val last = getLastStep()
+        val last = lastStep
         if (last?.storyId == historyNode.storyId && last?.sectionId == historyNode.sectionId) {
             return
         }
@@ -419,7 +399,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         }
     }
 
-    internal fun getLastStep(): HistoryNode? {
+    internal val lastStep: HistoryNode? get() {
         if (!playHistoryData?.segmentIds.isNullOrEmpty()) {
             return playHistoryData?.segmentIds!![playHistoryData!!.segmentIds!!.size - 1]
         }
@@ -786,7 +766,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
     internal fun checkIsLastVideo(auto: Boolean = true): Boolean {
         if (FloatViewPresenter.isShow()) return false
 
-        val hitoryNode = getLastStep()
+        val hitoryNode = lastStep
         if (TextUtils.isEmpty(hitoryNode?.sectionId)) {
             if (!TextUtils.isEmpty(hitoryNode?.storyId)) {
                 var currentStory = findStoryByStoryId(hitoryNode?.storyId)

@@ -172,8 +172,8 @@ class FloatViewGroup(
             if (targetInfo.isShow) {
                 if (targetInfo.type != TYPE_CIRCLE) {
                     mEraserCanvas.drawRoundRect(
-                        targetInfo.rect, targetInfo.mCornerSize,
-                        targetInfo.mCornerSize, mEraserPaint
+                        targetInfo.rect, targetInfo.mCornerSize.toFloat(),
+                        targetInfo.mCornerSize.toFloat(), mEraserPaint
                     )
                 } else {
                     // The radius is half the width, so a tall rectangle gets a circle sized to its

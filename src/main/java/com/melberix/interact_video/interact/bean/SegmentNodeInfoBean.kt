@@ -10,7 +10,7 @@ import com.melberix.interact_video.bean.TimeNodeBean
 data class SegmentNodeInfoBean(
     var segmentId: String,
     var isFirst: Boolean = false,
-    var interactList: List<TimeNodeBean>
+    var interactList: MutableList<TimeNodeBean>
 ) {
     var allowChangeProgress = false
 

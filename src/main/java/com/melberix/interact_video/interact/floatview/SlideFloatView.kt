@@ -50,7 +50,7 @@ internal class SlideFloatView(
         // The dispatcher receives both rectangles from buildSlideRectF, while the image is sized
         // only from the converted first one.
         val dispatcher = ViewDragDispatcher(pairRectF.first, pairRectF.second, mListener)
-        dispatcher.dragItemsId = dragItemsId
+        dispatcher.setDragItemsId(dragItemsId)
         view.setOnTouchListener(dispatcher)
         return view
     }

@@ -58,7 +58,7 @@ object FloatViewPresenter {
         this.curTimeNode = curTimeNode
 
         val builder = FloatViewBuilder()
-        builder.setMVisibleListener(mFloatViewVisibleListener)
+        builder.mVisibleListener = mFloatViewVisibleListener
         // With auto dismiss off the views stay until dismiss is called; the overlay uses the
         // module color only when the helper asks for a background, otherwise it is transparent.
         val mFloatViewBuilder = builder
@@ -165,9 +165,9 @@ object FloatViewPresenter {
             mFloatViewClickListener,
             mInteractVideoViewHelper,
         )
-        clickFloatView.setInteractId(interactId)
-        clickFloatView.setCorrectNode(correctNode)
-        clickFloatView.setSelection(selection)
+        clickFloatView.interactId = interactId
+        clickFloatView.isCorrectNode = correctNode
+        clickFloatView.selection = selection
 
         mFloatViewBuilder.addFloatView(clickFloatView)
 
@@ -196,7 +196,7 @@ object FloatViewPresenter {
             size, startPos, endPos,
             listener,
         )
-        item.setDragItemsId(dragItemsId ?: "")
+        item.dragItemsId = dragItemsId ?: ""
         builder.addFloatView(item)
         val rectFPair = InteractVideoUtils.buildSlideRectF(videoRect, size, startPos, endPos)
         builder.addTargetConfigInfo(TargetConfigInfo(rectFPair.first))
@@ -209,11 +209,11 @@ object FloatViewPresenter {
     /**
      * Reflects only calls made here; show sets it true even when no helper exists.
      */
-    var isShow = false
-        private set
+    private var isShowing = false
+    fun isShow(): Boolean = isShowing
 
     fun show(activity: Activity, customParent: ViewGroup? = null) {
-        isShow = true
+        isShowing = true
         mFloatViewHelper?.show(activity, customParent)
     }
 
@@ -221,7 +221,7 @@ object FloatViewPresenter {
      * Drops the helper but keeps curTimeNode, unlike onDestroy.
      */
     fun dismiss() {
-        isShow = false
+        isShowing = false
         mFloatViewHelper?.dismiss()
         mFloatViewHelper = null
     }
@@ -230,7 +230,7 @@ object FloatViewPresenter {
      * Full reset, also clearing curTimeNode so nothing from the last node remains.
      */
     fun onDestroy() {
-        isShow = false
+        isShowing = false
         mFloatViewHelper?.dismiss()
         mFloatViewHelper = null
         curTimeNode = null
