@@ -61,16 +61,21 @@ public final class PhoneDevice {
 
     /**
      * Lets ms of device time pass on the main looper, in 10 ms steps, giving new TextureViews their
-     * surface; the player's loader and playback threads get real time between the steps.
+     * surface. The device clock keeps pace with the wall clock, as a phone's does: the player's
+     * loader and playback threads and the app's timers run in real time.
      */
     public static void idle(long ms) {
-        for (long t = 0; t < ms; t += 10) {
+        long start = System.nanoTime();
+        for (long t = 10; t <= ms; t += 10) {
             giveSurfaces();
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            long ahead = t - (System.nanoTime() - start) / 1000000;
+            if (ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
         giveSurfaces();

@@ -81,7 +81,7 @@ public class CMStdVideoViewTest extends PlayerTestBase {
     }
 
     @Test
-    public void gesturesSkipFullscreenAndWifiLoss() {
+    public void gesturesSkipFullscreenAndWifiLoss() throws InterruptedException {
         playing("cm_fallback_forward_time", "1");
         View surface = player.textureViewContainer;
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -91,22 +91,21 @@ public class CMStdVideoViewTest extends PlayerTestBase {
         assertTrue(player.mVolumeDialog.isShowing());
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 5);
         touch(surface, android.view.MotionEvent.ACTION_UP, 500, 120);
-        System.err.println("DBG after vol up state=" + player.state + " last=" + player.lastClickTime);
         assertFalse(player.mVolumeDialog.isShowing());
+        // Releases under 200 ms of wall-clock time apart make a double tap, which toggles play.
+        Thread.sleep(250);
 
         drag(surface, 100, 300, 100, 120, true);
         assertTrue(activity.getWindow().getAttributes().screenBrightness > 0);
 
-        System.err.println("DBG after bright state=" + player.state + " now=" + System.currentTimeMillis() + " last=" + player.lastClickTime);
+        Thread.sleep(250);
         player.pause();
         pass(100);
-        System.err.println("DBG before seek drag state=" + player.state + " pos=" + player.getCurrentPositionWhenPlaying() + " now=" + System.currentTimeMillis());
         drag(surface, 100, 100, 420, 100, false);
         assertEquals(View.VISIBLE, player.slideProgressTextView.getVisibility());
         long target = player.mSeekTimePosition;
-        System.err.println("DBG drag down=" + player.mGestureDownPosition + " seek=" + target);
+        assertEquals(player.mGestureDownPosition + player.getDuration() / 2, target);
         touch(surface, android.view.MotionEvent.ACTION_UP, 420, 100);
-        System.err.println("DBG after seek up state=" + player.state + " now=" + System.currentTimeMillis() + " last=" + player.lastClickTime);
         PhoneDevice.idle(50);
         assertEquals(target, player.getCurrentPositionWhenPlaying());
 
