@@ -3,7 +3,8 @@
  * launches MainActivity, sets the device up as a phone has it, serves example/media on
  * http://127.0.0.1:8765 (the CDN's stand-in), then reads the script named by -Dscript line by line:
  *   a JSON line   is passed to InteractiveVideo.trackEvent as Unity's C# does, and its reply printed
- *   wait MS       lets the device clock run
+ *   wait MS       lets the device clock run, then prints the players' state and position and
+ *                 whether an interaction is open
  *   tap X Y       touches the window at X,Y (pixels)
  *   drag X1 Y1 X2 Y2   drags across the window
  * UnityPlayer's stand-in prints every message that reaches Unity. After each line a PNG of the window
@@ -19,8 +20,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melberix.KidsFLib.MainActivity;
+import com.melberix.KidsFLib.R;
 import com.melberix.Tools.InteractiveVideo;
 import com.sun.net.httpserver.HttpServer;
+
+import cn.melberix.mediaplayer.CMStdVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,7 @@ public class StartExample {
                 String[] words = line.split("\\s+");
                 if (words[0].equals("wait")) {
                     PhoneDevice.idle(Long.parseLong(words[1]));
+                    System.out.println(screen(window));
                 } else if (words[0].equals("tap")) {
                     touch(window, MotionEvent.ACTION_DOWN, words[1], words[2]);
                     touch(window, MotionEvent.ACTION_UP, words[1], words[2]);
@@ -83,6 +88,21 @@ public class StartExample {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** What the window shows: each interactive player's state and position, and whether an interaction is open. */
+    private static String screen(View window) {
+        StringBuilder text = new StringBuilder("players:");
+        for (int id : new int[]{R.id.std_video_view, R.id.std_video_other}) {
+            CMStdVideoView player = window.findViewById(id);
+            if (player != null) {
+                text.append(" state ").append(player.state).append(" at ")
+                        .append(player.getCurrentPositionWhenPlaying()).append(" ms;");
+            }
+        }
+        View floatView = window.findViewById(R.id.floatView);
+        boolean open = floatView != null && floatView.isShown();
+        return text.append(" interaction ").append(open ? "open" : "none").toString();
     }
 
     private static float lerp(String from, String to, float f) {
