@@ -44,10 +44,8 @@ public class PlayerExample {
 
         player.setUp(new CMDataSource(new File("example/media/clip.mp4").getAbsolutePath(), "clip.mp4"), 0, CMMediaExo.class);
         player.startVideo();
-        // ExoPlayer's loader and codec threads run in real time, so real time passes with the device's.
         for (int i = 0; i < 300 && player.getCurrentPositionWhenPlaying() < 1000; i++) {
             PhoneDevice.idle(10);
-            Thread.sleep(2);
         }
         System.out.println("state " + player.state + ", at " + player.getCurrentPositionWhenPlaying() + " of " + player.getDuration() + " ms");
         player.pause();
