@@ -20,6 +20,16 @@ public class PhoneAudioTrack extends ShadowAudioTrack {
     private long playedMs;
     private long lastMs = -1;
 
+    /**
+     * The head stands still while paused: its clock restarts when playing starts again.
+     */
+    @Implementation
+    @Override
+    protected void play() {
+        super.play();
+        lastMs = SystemClock.uptimeMillis();
+    }
+
     @Implementation
     @Override
     protected int getPlaybackHeadPosition() {

@@ -108,6 +108,19 @@ public abstract class CMVideoView extends FrameLayout implements View.OnClickLis
      * follows shows as seekToBufferring rather than as the buffering spinner.
      */
     protected boolean mSeekBuffering;
+    /**
+     * The engine buffers for a moment after every seek, even within data it already holds. The
+     * seek's loading display shows only when that buffering lasts this long, i.e. when the seek
+     * really waits for data.
+     */
+    protected static final long SEEK_LOADING_DELAY = 500;
+    protected boolean mSeekLoadingShown;
+    protected Runnable seekLoadingTask = () -> {
+        if (mSeekBuffering && (state == 5 || state == 6)) {
+            mSeekLoadingShown = true;
+            seekToBufferring();
+        }
+    };
     protected int videoWidth;
     protected int videoHeight;
 
@@ -217,6 +230,8 @@ public abstract class CMVideoView extends FrameLayout implements View.OnClickLis
         isPrepared = false;
         isFirstFrameRendered = false;
         mSeekBuffering = false;
+        mSeekLoadingShown = false;
+        mHandler.removeCallbacks(seekLoadingTask);
         videoWidth = 0;
         videoHeight = 0;
         // The TextureView keeps the video's aspect ratio inside the container and is centred in
@@ -289,14 +304,16 @@ public abstract class CMVideoView extends FrameLayout implements View.OnClickLis
             }
         } else if (what == 701) {
             if (mSeekBuffering && (state == 5 || state == 6)) {
-                seekToBufferring();
+                mHandler.postDelayed(seekLoadingTask, SEEK_LOADING_DELAY);
             } else {
                 startBufferingStatus();
             }
         } else if (what == 702) {
+            mHandler.removeCallbacks(seekLoadingTask);
             endBufferingStatus();
-            if (mSeekBuffering) {
-                mSeekBuffering = false;
+            mSeekBuffering = false;
+            if (mSeekLoadingShown) {
+                mSeekLoadingShown = false;
                 // Puts back what the state shows after the seek's loading display.
                 if (state == 5) {
                     onStatePlaying();

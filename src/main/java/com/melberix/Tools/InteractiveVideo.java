@@ -25,6 +25,7 @@ import cn.melberix.mediaplayer.HttpProxyCacheUtil;
 import com.melberix.KidsFLib.MainActivity;
 import com.melberix.KidsFLib.R;
 import com.melberix.interact_video.interact.bean.InteractConfig;
+import com.melberix.interact_video.utils.DownloadUtil;
 import com.melberix.interact_video.utils.ImageLoaderConfig;
 import com.melberix.video.FileUtils;
 import com.melberix.video.VideoFragment;
@@ -36,6 +37,7 @@ import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -58,6 +60,10 @@ public class InteractiveVideo
     private boolean         hasInit;
     private VideoFragment   fragment;
     private Handler         handler;
+    /**
+     * Path of the config that code 101 named last; the fragment keeps that video's history under it.
+     */
+    private String          configPath;
 
     /**
      * 唯一实例
@@ -91,9 +97,12 @@ public class InteractiveVideo
             ImageLoaderConfig.get().bindImageLoader(mUnityActivity.getApplicationContext(), new ImageLoaderConfig.ImageLoaderListener() {
                 @Override
                 public void loadImage(String url, ImageView imageView) {
-                    // Decoded off the main thread from the URL, or from the file when it is a path.
+                    // Decoded off the main thread from the preloaded copy, else from the URL, or
+                    // from the file when it is a path.
+                    File cached = imageCacheFile(url);
+                    String source = cached.exists() ? cached.getPath() : url;
                     new Thread(() -> {
-                        try (InputStream in = url.contains("://") ? new URL(url).openStream() : new FileInputStream(url)) {
+                        try (InputStream in = source.contains("://") ? new URL(source).openStream() : new FileInputStream(source)) {
                             Bitmap bitmap = BitmapFactory.decodeStream(in);
                             handler.post(() -> imageView.setImageBitmap(bitmap));
                         } catch (Exception e) {
@@ -104,7 +113,28 @@ public class InteractiveVideo
 
                 @Override
                 public void imagePreLoad(List<String> urls) {
+                    // Each image not yet cached is downloaded under a temporary name and renamed
+                    // once complete, so loadImage never reads a partial file.
+                    for (String url : urls) {
+                        File file = imageCacheFile(url);
+                        if (!url.startsWith("http") || file.exists()) continue;
+                        file.getParentFile().mkdirs();
+                        DownloadUtil.get().downloadFile(url, file.getPath() + ".download", 0L, new DownloadUtil.OnDownloadListener() {
+                            @Override
+                            public void onDownloadSuccess(File downloaded) {
+                                downloaded.renameTo(file);
+                            }
 
+                            @Override
+                            public void onDownloading(int progress) {
+                            }
+
+                            @Override
+                            public void onDownloadFailed(Exception e) {
+                                e.printStackTrace();
+                            }
+                        });
+                    }
                 }
             });
         }
@@ -140,6 +170,14 @@ public class InteractiveVideo
         return "{\"msg\": \"\"}";
     }
 
+    /**
+     * Where a preloaded image is kept: the app's image-cache folder, named by the last part of the
+     * URL's path, as the preloaded audio and video are.
+     */
+    private File imageCacheFile(String url) {
+        return new File(mUnityActivity.getCacheDir(), "image-cache" + File.separator + url.substring(url.lastIndexOf("/") + 1));
+    }
+
     private void parseConfig(BaseUnityMsg baseMsg) {
         try {
             UnityConfigMsg configMsg = mGson.fromJson(baseMsg.getDataStr(), UnityConfigMsg.class);
@@ -166,6 +204,7 @@ public class InteractiveVideo
         final InteractConfig parse = FileUtils.parse(unityVideoMsg.getVideoConfigPath(), InteractConfig.class);
         // Nothing is shown when the config file cannot be parsed into an InteractConfig.
         if (parse == null) return;
+        configPath = unityVideoMsg.getVideoConfigPath();
         // Only the first play inflates the layout; later plays reuse the container R.id.fl that is
         // already in the decor view.
         if (fragment != null) {
@@ -203,6 +242,7 @@ public class InteractiveVideo
             });
         }
 
+        final String path = configPath;
         // View and fragment changes are posted to the main-thread handler, so they run on the UI
         // thread whichever thread trackEvent was called from.
         handler.post(() -> {
@@ -213,7 +253,7 @@ public class InteractiveVideo
             rootView.addView(inflate);
 
             mUnityActivity.getFragmentManager().beginTransaction().replace(R.id.fl, fragment).commit();
-            fragment.setupInteractConfig(parse);
+            fragment.setupInteractConfig(parse, path);
         });
 
     }
@@ -225,10 +265,11 @@ public class InteractiveVideo
         if (add) {
             try {
                 transaction.replace(R.id.fl, fragment).commit();
+                final String path = configPath;
                 // commit only schedules the transaction, so the config setup is posted to run
                 // after that scheduled work.
                 handler.post(() -> {
-                    fragment.setupInteractConfig(parse);
+                    fragment.setupInteractConfig(parse, path);
                 });
             } catch (Exception e) {
                 e.printStackTrace();

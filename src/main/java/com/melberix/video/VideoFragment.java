@@ -1,7 +1,7 @@
 /*
  * Shows an interactive video over Unity's view. setupInteractConfig hands the config to an
  * InteractVideoView that fills the fragment; a config given before the view exists is set up
- * once the view is created. The listener hears when playback starts, when every video has played
+ * once the view is created. Each video keeps its play history under its own key. The listener hears when playback starts, when every video has played
  * (onCompleted) and when the close control is pressed (onCancel). The fragment's lifecycle is
  * passed on to the view.
  */
@@ -27,13 +27,15 @@ public class VideoFragment extends Fragment
      * Config waiting for the view; cleared once it is set up.
      */
     private InteractConfig      config;
+    private String              historyKey;
 
     public void setListener(VideoStatusListener listener) {
         this.listener = listener;
     }
 
-    public void setupInteractConfig(InteractConfig config) {
+    public void setupInteractConfig(InteractConfig config, String historyKey) {
         this.config = config;
+        this.historyKey = historyKey;
         if (videoView != null) {
             setUp();
         }
@@ -41,7 +43,7 @@ public class VideoFragment extends Fragment
 
     private void setUp() {
         InteractVideoViewHelper helper = InteractVideoViewHelper.Companion.create(getActivity())
-                .setData(config, null, "")
+                .setData(config, null, historyKey)
                 .setCallback(new SimpleInteractViewCallback() {
                     @Override
                     public void onVideoPlayAllEnd() {

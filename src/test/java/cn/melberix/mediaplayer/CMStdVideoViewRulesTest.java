@@ -1,15 +1,20 @@
 /*
  * The rules J15 and J16 rest on: which controls each state shows and their auto-hide, double tap,
- * the skip buttons' limits, clamping of drags, retry with and without a URL (resuming from the
- * saved progress) and replay at completion.
+ * the mobile-data question before playback, the skip buttons' limits, controls kept through a seek,
+ * clamping of drags, retry with and without a URL (resuming from the saved progress) and replay at
+ * completion.
  */
 package cn.melberix.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,10 +24,13 @@ import com.melberix.example.PhoneDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CMStdVideoViewRulesTest extends PlayerTestBase {
+
+    private static final long SEEK_WAIT = CMVideoView.SEEK_LOADING_DELAY + 100;
 
     private void assertControls(int top, int bottom, int start) {
         assertEquals(top, player.topContainer.getVisibility());
@@ -101,6 +109,47 @@ public class CMStdVideoViewRulesTest extends PlayerTestBase {
     }
 
     @Test
+    public void startTapOnMobileDataAsksFirstAgainAfterStop() {
+        player();
+        PhoneDevice.setNetwork(ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR);
+        player.setUp(new CMDataSource("http://127.0.0.1:8765/clip.mp4", ""), 0, CMMediaExo.class);
+        tap(player.startButton);
+        assertEquals(0, player.state);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        PhoneDevice.idle(10);
+        assertEquals(0, player.state);
+        tap(player.startButton);
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(again != dialog && again.isShowing());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneDevice.idle(10);
+        assertEquals(1, player.state);
+    }
+
+    @Test
+    public void seekKeepsTheControlsUnlessItWaitsForData() {
+        playing("cm_fallback_forward_time", "1");
+        player.onClickUiToggle();
+        tap(player.clPlayForward);
+        waitUntil(() -> !player.mSeekBuffering, 1000);
+        assertControls(View.VISIBLE, View.VISIBLE, View.VISIBLE);
+        assertEquals(View.VISIBLE, player.clPlayForward.getVisibility());
+
+        // A seek that waits for data, as on a slow network, shows the loading display until the
+        // engine has it.
+        player.pause();
+        player.mSeekBuffering = true;
+        player.onInfo(701, 0);
+        pass(SEEK_WAIT);
+        assertControls(View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
+        assertEquals(View.VISIBLE, player.videoLoadView.getLoadingView().getVisibility());
+        player.onInfo(702, 0);
+        assertControls(View.VISIBLE, View.VISIBLE, View.VISIBLE);
+    }
+
+    @Test
     public void dragsAreClampedToTheClipAndToHundredPercent() {
         playing();
         View surface = player.textureViewContainer;
@@ -135,7 +184,7 @@ public class CMStdVideoViewRulesTest extends PlayerTestBase {
         player.onError(PlaybackException.ERROR_CODE_IO_UNSPECIFIED, 0);
         long saved = player.mCurrentPosition;
         assertTrue(saved >= 700);
-        player.videoLoadView.getView(R.id.btn_error).performClick();
+        tap(player.videoLoadView.getView(R.id.btn_error));
         assertEquals(1, player.state);
         waitUntil(() -> player.state == 5, 3000);
         assertTrue(player.getCurrentPositionWhenPlaying() >= saved);
@@ -168,7 +217,7 @@ public class CMStdVideoViewRulesTest extends PlayerTestBase {
         player.dissmissControlView();
         PhoneDevice.idle(10);
         assertEquals(View.VISIBLE, player.topContainer.getVisibility());
-        player.videoLoadView.getView(R.id.againBtn).performClick();
+        tap(player.videoLoadView.getView(R.id.againBtn));
         assertEquals(1, player.state);
         waitUntil(() -> player.state == 5, 3000);
         assertTrue(player.getCurrentPositionWhenPlaying() < 1000);

@@ -50,7 +50,7 @@ public class CMStdVideoViewTest extends PlayerTestBase {
         });
         player.setUp(new CMDataSource(CLIP, "Clip"), 0, CMMediaExo.class);
         assertEquals("Clip", player.titleTextView.getText().toString());
-        player.startVideo();
+        tap(player.startButton);
         assertEquals(1, player.state);
         assertEquals(View.VISIBLE, player.videoLoadView.getLoadingView().getVisibility());
 

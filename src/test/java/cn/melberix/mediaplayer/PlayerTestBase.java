@@ -1,6 +1,6 @@
 /*
  * What the player tests share: a phone-like device, an Activity holding one CMStdVideoView of
- * 640x360 px, the committed 2 s clip, and touches sent through the view tree.
+ * 640x360 px, the committed 2 s clip, and touches sent through the view tree or the window.
  */
 package cn.melberix.mediaplayer;
 
@@ -101,6 +101,24 @@ public abstract class PlayerTestBase {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * A finger's tap on the middle of the view, sent through the Activity's content as a screen's
+     * is, after the next frame has laid out what the last state change showed.
+     */
+    void tap(View target) {
+        PhoneDevice.idle(20);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        target.getLocationInWindow(at);
+        frame.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + target.getWidth() / 2f;
+        float y = at[1] - origin[1] + target.getHeight() / 2f;
+        touch(frame, MotionEvent.ACTION_DOWN, x, y);
+        touch(frame, MotionEvent.ACTION_UP, x, y);
+        // A view performs its click in a message it posts on release.
+        PhoneDevice.idle(10);
     }
 
     /** A drag in 10 steps; the finger is lifted unless up is false. */

@@ -349,11 +349,11 @@ class InteractVideoView @JvmOverloads constructor(
                 val segmentNodeInfoBean = helper?.mLocalSegmentList?.get(0)
                 val videoCount2 = helper?.mLocalSegmentList?.size?:0
                 if (videoCount2>1){
-                    // A missing startTime counts as 0. If the second segment starts at 0, the
-                    // first history step records it as the section; otherwise only the first
-                    // segment is recorded.
+                    // A missing startTime counts as 0. If the second segment is a segment node of
+                    // the first story at 0, the first history step records it as the section;
+                    // otherwise only the first segment is recorded.
                     val timeMills = helper?.mLocalSegmentList?.get(1)?.startTime?:0
-                    if (timeMills == 0L) {
+                    if (timeMills == 0L && helper?.mLocalSegmentList?.get(1)?.isFirst == false) {
                         onChangeSegment(segmentNodeInfoBean?.segmentId, helper?.mLocalSegmentList?.get(1)?.segmentId, isFirstIn)
                     }else{
                         onChangeSegment(segmentNodeInfoBean?.segmentId, "", isFirstIn)
