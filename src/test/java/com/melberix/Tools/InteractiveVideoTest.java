@@ -1,7 +1,8 @@
 /*
  * J7 InteractiveVideo.trackEvent as Unity calls it: 103 stores IS_PAD, 101 shows the interactive
- * video over Unity's view and sends 201 at the end or 203 on close, 102 removes it; messages
- * without a playable config change nothing. Also the image loader it binds for drag items.
+ * video over Unity's view and sends 201 at the end or 203 on close, 102 removes it; each video
+ * keeps its own history; messages without a playable config change nothing. Also the image
+ * loader it binds for drag items, which preloads the config's images into the cache.
  */
 package com.melberix.Tools;
 
@@ -52,11 +53,16 @@ public class InteractiveVideoTest
         controller = UnityHost.start();
         activity = controller.get();
         video = InteractiveVideo.getInstance(activity);
-        File config = new File(activity.getFilesDir(), "config.json");
-        Files.write(config.toPath(), ("{\"version\":1,\"stories\":[{\"id\":\"s1\",\"name\":\"clip\",\"vidFilename\":\"clip\",\"timeNodes\":[]}],"
+        play = play("config.json", "s1", "{}");
+    }
+
+    /** Writes a config of one story playing the 2 s clip, and returns the 101 message that names it. */
+    private String play(String name, String storyId, String images) throws Exception {
+        File config = new File(activity.getFilesDir(), name);
+        Files.write(config.toPath(), ("{\"version\":1,\"stories\":[{\"id\":\"" + storyId + "\",\"name\":\"clip\",\"vidFilename\":\"clip\",\"timeNodes\":[]}],"
                 + "\"videos\":{\"clip\":{\"cdnUrl\":" + new Gson().toJson(new File("example/media/clip.mp4").getAbsolutePath()) + "}},"
-                + "\"images\":{},\"audios\":{}}").getBytes());
-        play = msg(101, "{\"videoConfigPath\":" + new Gson().toJson(config.getAbsolutePath()) + "}");
+                + "\"images\":" + images + ",\"audios\":{}}").getBytes());
+        return msg(101, "{\"videoConfigPath\":" + new Gson().toJson(config.getAbsolutePath()) + "}");
     }
 
     @After
@@ -134,6 +140,40 @@ public class InteractiveVideoTest
         PhoneDevice.idle(500);
         assertSame(first, shown());
         assertEquals(1, containers());
+    }
+
+    @Test
+    public void anotherVideoAfterARemovedOnePlaysFromItsOwnHistory() throws Exception {
+        video.trackEvent(play);
+        play(700);
+        video.trackEvent(msg(102, "{}"));
+        PhoneDevice.idle(300);
+        video.trackEvent(play("other.json", "t1", "{}"));
+        play(4000);
+        assertFalse(activity.isFinishing());
+        assertToUnity(201);
+    }
+
+    @Test
+    public void imagesArePreloadedAndThenLoadFromTheCache() throws Exception {
+        HttpServer server = FileServer.start(new File("example/media"), 0);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/item.png";
+        File cached = new File(activity.getCacheDir(), "image-cache/item.png");
+        try {
+            video.trackEvent(play("images.json", "s1", "{\"item\":{\"cdnUrl\":\"" + url + "\"}}"));
+            for (int i = 0; i < 100 && !cached.exists(); i++) {
+                play(20);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(new File("example/media/item.png").length(), cached.length());
+        ImageView item = new ImageView(activity);
+        ImageLoaderConfig.get().loadImage(url, item);
+        for (int i = 0; i < 100 && item.getDrawable() == null; i++) {
+            play(20);
+        }
+        assertEquals(64, ((BitmapDrawable) item.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

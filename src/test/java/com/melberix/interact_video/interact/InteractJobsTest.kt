@@ -70,6 +70,14 @@ class InteractJobsTest {
     }
 
     @Test
+    fun firstStoryWithoutSegmentNodesIsTheFirstStep() {
+        val activity = device()
+        val config = config(interactive) { it.replace(Regex(""",\s*\{"id": "seg1".*"""), "") }
+        val view = show(activity, helper(activity, config, "j8b", calls)).also { views.add(it) }
+        assertEquals("s1/", step(view))
+    }
+
+    @Test
     fun j9InteractionsSelectPauseBranchAndDrag() {
         val view = start(interactive, "j9")
         // simple-select at 0.6 s: a wrong answer only sounds, the right one goes on
