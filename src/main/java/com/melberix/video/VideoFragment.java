@@ -1,9 +1,9 @@
 /*
  * Shows an interactive video over Unity's view. setupInteractConfig hands the config to an
  * InteractVideoView that fills the fragment; a config given before the view exists is set up
- * once the view is created. Each video keeps its play history under its own key. The listener hears when playback starts, when every video has played
- * (onCompleted) and when the close control is pressed (onCancel). The fragment's lifecycle is
- * passed on to the view.
+ * once the view is created. Each video keeps its play history under its own key. The listener
+ * hears when playback starts, when every video has played (onCompleted) and when the close
+ * control is pressed (onCancel). The fragment's lifecycle is passed on to the view.
  */
 package com.melberix.video;
 
