@@ -52,11 +52,12 @@ public class AudioTool
      * 单例模式，实例化录音对象
      */
     public static AudioTool getInstance(Context context) {
-        // The instance keeps the context from the first call; later calls reuse it and only
+        // The instance is made on the first call; later calls reuse it with their own context and
         // recompute the two file paths.
         if (recordTools == null) {
             recordTools = new AudioTool(context);
         }
+        recordTools.mContext = context;
         // Both paths are rebuilt on every call from the given context's files directory, so
         // recordings and playback always use these two fixed file names.
         recordTools.mRecordPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/recordtmp.amr";
@@ -75,7 +76,7 @@ public class AudioTool
         // mContext must be an Activity for this cast. When permission is missing, a request is
         // fired and no recording starts, yet the method still returns true.
         if (VerifyAudioPermissions((Activity) mContext)) {
-            startRecoderdInner();
+            return startRecoderdInner();
         }
         return true;
     }
@@ -83,7 +84,7 @@ public class AudioTool
     /**
      * 录音核心
      */
-    public void startRecoderdInner() {
+    public boolean startRecoderdInner() {
         // A recorder left from an earlier start is released first, so a new start never holds two
         // recorders on the microphone.
         if (mMediaRecorder != null) {
@@ -101,14 +102,16 @@ public class AudioTool
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         // 设置输出文件
         mMediaRecorder.setOutputFile(mRecordPath);
-        // Failures in prepare or start are only logged, and the recorder object stays non-null for
-        // stopRecord or cancleRecord to release.
+        // Failures in prepare or start are logged and return false, and the recorder object stays
+        // non-null for stopRecord or cancleRecord to release.
         try {
             mMediaRecorder.prepare();
             mMediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
 
 
     }
@@ -128,8 +131,8 @@ public class AudioTool
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
-            // Malformed Base64 throws here; the catch below logs it, and the method still returns
-            // true without playing.
+            // Malformed Base64 throws here; the catch below logs it, and the method returns false
+            // without playing.
             byte[] bytes = Base64.decode(audioBase64, Base64.DEFAULT);
             // The data is overwritten into audiotmp.amr because the player below is given a file
             // path, not bytes.
@@ -173,6 +176,7 @@ public class AudioTool
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -52,6 +52,7 @@ public class PermissionTool
         if (mPermissionTools == null) {
             mPermissionTools = new PermissionTool(context);
         }
+        mPermissionTools.mContext = context;
         return mPermissionTools;
     }
 

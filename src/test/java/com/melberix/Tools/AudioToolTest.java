@@ -1,6 +1,7 @@
 /*
  * J5 AudioTool recording to Base64 and J6 Base64 playback, as Unity calls them, with the
- * branches: cancel, no permission, stop without a file, Base64 that does not decode.
+ * branches: cancel, no permission (also on a recreated activity), stop without a file, Base64 that
+ * does not decode.
  */
 package com.melberix.Tools;
 
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +36,7 @@ import java.nio.file.Files;
 public class AudioToolTest
 {
     private static final byte[] AMR = "#!AMR\n recorded".getBytes();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private AudioTool tool;
     private File recorded;
@@ -41,7 +44,8 @@ public class AudioToolTest
 
     @Before
     public void setUp() throws Exception {
-        activity = UnityHost.start().get();
+        controller = UnityHost.start();
+        activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(RECORD_AUDIO);
         tool = AudioTool.getInstance(activity);
         recorded = new File(activity.getFilesDir(), "recordtmp.amr");
@@ -91,6 +95,14 @@ public class AudioToolTest
     }
 
     @Test
+    public void aRecreatedActivityIsAskedForTheMicrophone() {
+        shadowOf(activity.getApplication()).denyPermissions(RECORD_AUDIO);
+        activity = controller.recreate().get();
+        AudioTool.getInstance(activity).startRecoderd();
+        assertEquals(AudioTool.GET_RECORDE_AUDIO, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void playsBase64ThenPutsTheVolumeBackAndCallsBack() throws Exception {
         File played = new File(activity.getFilesDir(), "audiotmp.amr");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -109,7 +121,7 @@ public class AudioToolTest
 
     @Test
     public void base64ThatDoesNotDecodePlaysNothing() {
-        assertTrue(tool.playRecoderd("@@ not base64 @@", () -> ended++));
+        assertFalse(tool.playRecoderd("@@ not base64 @@", () -> ended++));
         PhoneDevice.idle(600);
         assertFalse(new File(activity.getFilesDir(), "audiotmp.amr").exists());
         assertEquals(0, ended);

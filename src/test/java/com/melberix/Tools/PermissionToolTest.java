@@ -1,15 +1,17 @@
 /*
  * J4 PermissionTool as Unity calls it, with the results MainActivity forwards: granted, denied
- * with and without rationale, and the return from the app's settings.
+ * with and without rationale, the return from the app's settings, and a recreated activity.
  */
 package com.melberix.Tools;
 
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,12 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 public class PermissionToolTest
 {
     private static final String DENIED = "获取相关权限失败";
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private int calls;
 
     @Before
     public void setUp() throws Exception {
-        activity = UnityHost.start().get();
+        controller = UnityHost.start();
+        activity = controller.get();
         shadowOf(activity.getApplication()).denyPermissions(RECORD_AUDIO);
     }
 
@@ -94,5 +99,15 @@ public class PermissionToolTest
         shadowOf(activity.getApplication()).grantPermissions(RECORD_AUDIO);
         shadowOf(activity).callOnActivityResult(settings.requestCode, 0, null);
         assertEquals(1, calls);
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTheDialogAndIsAsked() {
+        request();
+        activity = controller.recreate().get(); // rotated while the system asked
+        answer(PackageManager.PERMISSION_DENIED);
+        assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+        request();
+        assertEquals(1024, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 }

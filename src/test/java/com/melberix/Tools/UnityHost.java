@@ -1,6 +1,6 @@
 /*
- * Test support: clears the singletons and statics an earlier test left (each tool keeps the first
- * activity it is given) and starts MainActivity on a device set up as a phone, as Unity does.
+ * Test support: clears the singletons and statics an earlier test left (most tools keep the first
+ * activity they are given) and starts MainActivity on a device set up as a phone, as Unity does.
  */
 package com.melberix.Tools;
 
