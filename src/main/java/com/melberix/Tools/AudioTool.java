@@ -76,7 +76,7 @@ public class AudioTool
         // mContext must be an Activity for this cast. When permission is missing, a request is
         // fired and no recording starts, yet the method still returns true.
         if (VerifyAudioPermissions((Activity) mContext)) {
-            return startRecoderdInner();
+            startRecoderdInner();
         }
         return true;
     }
@@ -84,7 +84,7 @@ public class AudioTool
     /**
      * 录音核心
      */
-    public boolean startRecoderdInner() {
+    public void startRecoderdInner() {
         // A recorder left from an earlier start is released first, so a new start never holds two
         // recorders on the microphone.
         if (mMediaRecorder != null) {
@@ -102,16 +102,14 @@ public class AudioTool
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         // 设置输出文件
         mMediaRecorder.setOutputFile(mRecordPath);
-        // Failures in prepare or start are logged and return false, and the recorder object stays
-        // non-null for stopRecord or cancleRecord to release.
+        // Failures in prepare or start are only logged, and the recorder object stays non-null for
+        // stopRecord or cancleRecord to release.
         try {
             mMediaRecorder.prepare();
             mMediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
         }
-        return true;
 
 
     }
