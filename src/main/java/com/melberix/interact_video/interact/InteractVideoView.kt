@@ -155,7 +155,7 @@ class InteractVideoView @JvmOverloads constructor(
         // visible. Refresh shows the cover again and restarts position polling with no delay.
         stdVideoView?.setOnErrorViewShowListener(object : CMVideoLoadView.OnErrorViewShowListener {
             override fun onErrorViewShow() {
-                if (stdVideoView?.visibility == View.VISIBLE){
+                if (isShowFrontView){
                     coverView?.visibility = View.GONE
                     floatView?.visibility = View.GONE
                 }
@@ -168,8 +168,8 @@ class InteractVideoView @JvmOverloads constructor(
         })
         stdVideoOther?.setOnErrorViewShowListener(object : CMVideoLoadView.OnErrorViewShowListener {
             override fun onErrorViewShow() {
-                // The other player's error matters only when stdVideoView is GONE.
-                if (stdVideoView?.visibility == View.GONE) {
+                // The other player's error matters only while it is the visible player.
+                if (!isShowFrontView) {
                     coverView?.visibility = View.GONE
                     floatView?.visibility = View.GONE
                 }

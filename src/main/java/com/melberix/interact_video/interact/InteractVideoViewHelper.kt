@@ -461,15 +461,13 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         val preLoadVideoList = mutableListOf<String>()
 
         getAllVideoUrlsWithoutFirst()?.values?.apply {
-            forEachIndexed { index, globalConfigBean ->
-                if (index != 0) {
-                    val videoUrl = globalConfigBean.cdnUrl
-                    val fileName = videoUrl.substring(videoUrl.lastIndexOf("/") + 1)
-                    val videoFile = File(videoCachePath + File.separator + fileName)
-                    val videoFileInProgress = File(videoCachePath + File.separator + fileName + ".download")
-                    if (!videoFile.exists() && !videoFileInProgress.exists()) {
-                        preLoadVideoList.add(globalConfigBean.cdnUrl)
-                    }
+            forEach { globalConfigBean ->
+                val videoUrl = globalConfigBean.cdnUrl
+                val fileName = videoUrl.substring(videoUrl.lastIndexOf("/") + 1)
+                val videoFile = File(videoCachePath + File.separator + fileName)
+                val videoFileInProgress = File(videoCachePath + File.separator + fileName + ".download")
+                if (!videoFile.exists() && !videoFileInProgress.exists()) {
+                    preLoadVideoList.add(globalConfigBean.cdnUrl)
                 }
             }
         }

@@ -3,7 +3,8 @@
  * size, only until that many bytes are written. The call is enqueued, so every listener callback
  * runs on OkHttp's callback thread and not the caller's. A partial download is written to
  * localFilePath plus ".download". It is renamed to the plain path only when the response ended
- * before reaching the minimum. initOkHttp replaces the singleton with one wrapping a given client,
+ * without passing the minimum. An error status is reported as a failure and saves no file.
+ * initOkHttp replaces the singleton with one wrapping a given client,
  * and get otherwise builds one with 10 second timeouts.
  */
 package com.melberix.interact_video.utils;
@@ -105,9 +106,9 @@ public class DownloadUtil {
                 File file = new File(localFilePath + (minDownloadFileSize != 0 ? ".download" : ""));
                 try {
                     is = response.body().byteStream();
-                    // OkHttp reports -1 when the length is unknown, which makes the computed
-                    // progress negative.
+                    // OkHttp reports -1 when the length is unknown; no progress is reported then.
                     long total = response.body().contentLength();
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
@@ -115,7 +116,7 @@ public class DownloadUtil {
                         sum += len;
                         // e.g. 1024 of 4096 bytes gives 25.
                         int progress = (int) (sum * 1.0f / total * 100);
-                        if (listener != null) {
+                        if (listener != null && total > 0) {
                             listener.onDownloading(progress);
                         }
                         // Stops only after the chunk that crosses the minimum, so with a 5000 byte
@@ -125,11 +126,10 @@ public class DownloadUtil {
                         }
                     }
                     //文件在达到最小下载值前已下载完, 则更名为正式文件
-                    if (minDownloadFileSize != 0 && sum < minDownloadFileSize) {
+                    if (minDownloadFileSize != 0 && sum <= minDownloadFileSize) {
                         File outFile = new File(localFilePath);
-                        // The result of renameTo is ignored, and onDownloadSuccess below is always
-                        // passed the ".download" File object, renamed or not.
-                        file.renameTo(outFile);
+                        // Once renamed, onDownloadSuccess below is passed the final file.
+                        if (file.renameTo(outFile)) file = outFile;
 
                     }
                     // Flushed before the success callback, but the stream is closed only in the

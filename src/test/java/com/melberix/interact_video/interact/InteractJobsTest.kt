@@ -25,6 +25,7 @@ import com.melberix.interact_video.interact.views.FloatViewPresenter
 import com.melberix.interact_video.utils.ImageLoaderConfig
 import com.melberix.interact_video.utils.InteractVideoUtils
 import com.sun.net.httpserver.HttpServer
+import cn.melberix.mediaplayer.CMStdVideoView
 import cn.melberix.mediaplayer.HttpProxyCacheUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -120,6 +121,30 @@ class InteractJobsTest {
     }
 
     @Test
+    fun loadErrorIsHandledOnlyInTheVisiblePlayer() {
+        val activity = device()
+        val first = File(activity.cacheDir, "first.mp4")
+        File(media, "clip.mp4").copyTo(first, true)
+        val config = config(timeline) {
+            it.replace("$media/clip.mp4", first.path)
+                .replace("\"timeNodes\": [] }", "\"timeNodes\": [] }, { \"id\": \"s3\", \"vidFilename\": \"v3\", \"timeNodes\": [] }")
+                .replace("\"v2\":", "\"v3\": { \"cdnUrl\": \"$media/missing.mp4\", \"duration\": \"2\" }, \"v2\":")
+        }
+        val view = show(activity, helper(activity, config, "err", calls)).also { views.add(it) }
+        val cover = view.findViewById<View>(R.id.cover_view)
+        val front = view.findViewById<CMStdVideoView>(R.id.std_video_view)
+        // s3's missing clip fails in the hidden front player while s2 shows in the other one
+        assertTrue(drive(view, 15000) { front.state == 8 })
+        assertTrue(view.fetchVisiblePlayer() != front)
+        assertEquals(View.VISIBLE, cover.visibility)
+        // on replay the first clip, gone meanwhile, fails in the visible other player
+        first.delete()
+        view.replayWholeVideo()
+        assertTrue(drive(view, 6000) { view.fetchVisiblePlayer()!!.state == 8 })
+        assertEquals(View.GONE, cover.visibility)
+    }
+
+    @Test
     fun j10PreviousAndNextButtonsWalkTheVisitedPath() {
         val view = start(timeline, "j10")
         val pre = view.findViewById<ImageView>(R.id.iv_pre)
@@ -157,6 +182,11 @@ class InteractJobsTest {
         assertEquals(listOf("pause", "resume"), calls.names.filter { it == "pause" || it == "resume" })
         val seekBar = view.findViewById<SeekBar>(R.id.question_seek_bar_new)
         val listener = shadowOf(seekBar).onSeekBarChangeListener
+        // a touch that does not move the thumb stays put
+        listener.onStartTrackingTouch(seekBar)
+        listener.onStopTrackingTouch(seekBar)
+        drive(view, 100)
+        assertTrue(position(view) >= at)
         listener.onStartTrackingTouch(seekBar)
         listener.onProgressChanged(seekBar, 1, true)
         assertEquals("00:01/00:02", view.findViewById<TextView>(R.id.seekbar_time_tips).text.toString())

@@ -1,7 +1,7 @@
 /*
  * DownloadUtil against a local server: a partial download stops past its minimum under the
  * ".download" name, a file shorter than the minimum is renamed to its final name, a minimum of 0
- * downloads it whole, and an unreachable server reports a failure.
+ * downloads it whole, and an unreachable server or an error status reports a failure.
  */
 package com.melberix.interact_video.utils
 
@@ -26,6 +26,10 @@ class DownloadUtilTest {
             val bytes = ByteArray(exchange.requestURI.path.substringAfterLast('/').toInt())
             exchange.sendResponseHeaders(200, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
+        }
+        createContext("/missing") { exchange ->
+            exchange.sendResponseHeaders(404, 9)
+            exchange.responseBody.use { it.write("not found".toByteArray()) }
         }
         start()
     }
@@ -59,7 +63,7 @@ class DownloadUtilTest {
     @Test
     fun fileShorterThanTheMinimumIsRenamedToItsFinalName() {
         val path = File(dir.root, "b.mp4").path
-        download(url(3000), path, 5000)
+        assertEquals(File(path), download(url(3000), path, 5000))
         assertEquals(3000L, File(path).length())
         assertFalse(File("$path.download").exists())
     }
@@ -70,5 +74,12 @@ class DownloadUtilTest {
         assertEquals(10000L, download(url(10000), path, 0)!!.length())
         server.stop(0)
         assertEquals(null, download(url(10), File(dir.root, "d.mp3").path, 0))
+    }
+
+    @Test
+    fun errorStatusIsAFailureAndSavesNoFile() {
+        val path = File(dir.root, "e.mp3").path
+        assertEquals(null, download("http://127.0.0.1:${server.address.port}/missing/e.mp3", path, 0))
+        assertFalse(File(path).exists())
     }
 }

@@ -77,7 +77,8 @@ public class ViewDragDispatcher implements View.OnTouchListener {
                     }
                 }
 
-                // The view keeps its size: e.g. left 10, right 110 and dx -30 give l -20 and r 80.
+                // The view keeps its size: e.g. left 10, right 110 and dx -30 give l -20 and r 80,
+                // which the checks below move back to l 0 and r 100.
                 int l = v.getLeft() + dx;
                 int b = v.getBottom() + dy;
                 int r = v.getRight() + dx;
@@ -85,15 +86,19 @@ public class ViewDragDispatcher implements View.OnTouchListener {
 
                 // 下面判断移动是否超出父容器
                 if (l < 0) {
+                    l = 0;
                     r = l + v.getWidth();
                 }
                 if (t < 0) {
+                    t = 0;
                     b = t + v.getHeight();
                 }
                 if (r > pr) {
+                    r = pr;
                     l = r - v.getWidth();
                 }
                 if (b > pb) {
+                    b = pb;
                     t = b - v.getHeight();
                 }
 

@@ -62,7 +62,8 @@ class ControllerHelper {
     private var visiableTime: Int = 0
 
     /**
-     * Last seek bar position, in seconds, picked by the user while dragging.
+     * Seek bar position, in seconds, picked by the user while dragging; -1 until the current
+     * touch moves the thumb.
      */
     private var seekToProcess: Int = -1
 
@@ -101,10 +102,12 @@ class ControllerHelper {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 seekbarTimeTips?.visibility = View.VISIBLE
                 isSliding = true
+                seekToProcess = -1
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                if (isSliding) {
+                // A touch that did not move the thumb does not seek.
+                if (isSliding && seekToProcess != -1) {
                     // Converts seconds back to absolute ms: progress 15 with startTime 10000 seeks
                     // to 25000.
                     val seekToTime = seekToProcess * 1000L + (localSegment?.startTime
