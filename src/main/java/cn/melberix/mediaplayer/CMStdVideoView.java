@@ -52,11 +52,10 @@ import java.util.TimerTask;
 
 public class CMStdVideoView extends CMVideoView {
     /**
-     * Shared by every instance because it is static. When any view calls
-     * startDismissControlViewTimer, it first cancels whatever timer was stored here last, even if
-     * another view started it.
+     * This view's own auto-hide timer, so starting or cancelling it leaves another player view's
+     * countdown alone.
      */
-    protected static Timer DISMISS_CONTROL_VIEW_TIMER;
+    protected Timer DISMISS_CONTROL_VIEW_TIMER;
 
     public ImageView backButton;
     public TextView titleTextView;

@@ -207,13 +207,14 @@ class CMVideoLoadView : ConstraintLayout, View.OnClickListener {
             if (childCount != 0) {
                 removeAllViews()
             }
-        } else {
-            // Panels are re-added in the order empty, loading, error, so the error panel is drawn
-            // on top.
+        } else if (this.isForceHide) {
+            // Panels are re-added only after a force hide removed them, in the order empty,
+            // loading, error, so the error panel is drawn on top.
             emptyView?.run { addView(this) }
             loadingView?.run { addView(this) }
             errorView?.run { addView(this) }
         }
+        this.isForceHide = isForceHide
     }
 
 

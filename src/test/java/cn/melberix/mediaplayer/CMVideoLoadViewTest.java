@@ -5,6 +5,7 @@
 package cn.melberix.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,6 +44,11 @@ public class CMVideoLoadViewTest extends PlayerTestBase {
         assertEquals(View.GONE, load.getErrorView().getVisibility());
         player.setVideoLoadViewInVisible(true);
         assertEquals(0, load.getChildCount());
+        assertTrue(load.isForceHide());
+        player.setVideoLoadViewInVisible(false);
+        assertEquals(3, load.getChildCount());
+        assertFalse(load.isForceHide());
+        // A second show finds the panels still attached and leaves them there.
         player.setVideoLoadViewInVisible(false);
         assertEquals(3, load.getChildCount());
 
