@@ -41,7 +41,7 @@ public class AudioTool
      */
     public static String        result = "";
 
-    static private AudioTool     recordTools;
+    static private AudioTool     instance;
     /**
      * Request code sent with the microphone permission request in VerifyAudioPermissions.
      */
@@ -54,15 +54,15 @@ public class AudioTool
     public static AudioTool getInstance(Context context) {
         // The instance is made on the first call; later calls reuse it with their own context and
         // recompute the two file paths.
-        if (recordTools == null) {
-            recordTools = new AudioTool(context);
+        if (instance == null) {
+            instance = new AudioTool(context);
         }
-        recordTools.mContext = context;
+        instance.mContext = context;
         // Both paths are rebuilt on every call from the given context's files directory, so
         // recordings and playback always use these two fixed file names.
-        recordTools.mRecordPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/recordtmp.amr";
-        recordTools.mAudioPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/audiotmp.amr";
-        return recordTools;
+        instance.mRecordPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/recordtmp.amr";
+        instance.mAudioPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/audiotmp.amr";
+        return instance;
     }
 
     public AudioTool(Context context) {

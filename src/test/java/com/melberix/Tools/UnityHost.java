@@ -21,7 +21,7 @@ public class UnityHost
         clear(NotchTool.class, "_instance");
         clear(NetworkTool.class, "instance");
         clear(PermissionTool.class, "mPermissionTools");
-        clear(AudioTool.class, "recordTools");
+        clear(AudioTool.class, "instance");
         clear(InteractiveVideo.class, "_instance");
         NotchTool.isInit = false;
         Arrays.fill(NotchTool.notchs, 0);
