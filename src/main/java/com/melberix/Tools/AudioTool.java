@@ -140,7 +140,7 @@ public class AudioTool
             // The current music volume is saved here. The next line writes back the same level
             // (curVolume * 1), and the completion listener later restores the saved value.
             final int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (curVolume * 1), AudioManager.FLAG_ALLOW_RINGER_MODES);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume * 1, AudioManager.FLAG_ALLOW_RINGER_MODES);
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setDataSource(mAudioPath);
