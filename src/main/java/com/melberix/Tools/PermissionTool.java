@@ -26,7 +26,7 @@ import androidx.core.content.PermissionChecker;
 
 public class PermissionTool
 {
-    static  PermissionTool mPermissionTools;
+    static  PermissionTool instance;
     Context     mContext;
     /**
      * Replaced on every requestPermissions call and invoked from both result handlers, so it must
@@ -49,11 +49,11 @@ public class PermissionTool
     }
 
     public static PermissionTool getInstance(Context context) {
-        if (mPermissionTools == null) {
-            mPermissionTools = new PermissionTool(context);
+        if (instance == null) {
+            instance = new PermissionTool(context);
         }
-        mPermissionTools.mContext = context;
-        return mPermissionTools;
+        instance.mContext = context;
+        return instance;
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -20,7 +20,7 @@ public class UnityHost
     public static ActivityController<MainActivity> start() throws Exception {
         clear(NotchTool.class, "_instance");
         clear(NetworkTool.class, "instance");
-        clear(PermissionTool.class, "mPermissionTools");
+        clear(PermissionTool.class, "instance");
         clear(AudioTool.class, "instance");
         clear(InteractiveVideo.class, "_instance");
         NotchTool.isInit = false;
