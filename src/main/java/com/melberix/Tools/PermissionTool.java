@@ -34,7 +34,7 @@ public class PermissionTool
      */
     protected AndroidListener listener;
     final int   M_REQUEST_CODE          = 1024;
-    final int   REQUSET_CODE_GO_SETTING = 8888;
+    final int   REQUEST_CODE_GO_SETTING = 8888;
 
     /**
      * Set only by requestPermission and read only by the check made on return from settings.
@@ -73,11 +73,11 @@ public class PermissionTool
                                         + "则录音积木将无法正常使用").setPositiveButton("去授权", (dialog, which) -> {
                                     // Opens this package's app-details settings; leaving that
                                     // screen comes back through onActivityResult with
-                                    // REQUSET_CODE_GO_SETTING.
+                                    // REQUEST_CODE_GO_SETTING.
                                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", mContext.getPackageName(), null);
                                     intent.setData(uri);
-                                    ((Activity)mContext).startActivityForResult(intent, REQUSET_CODE_GO_SETTING);
+                                    ((Activity)mContext).startActivityForResult(intent, REQUEST_CODE_GO_SETTING);
                                 }).setNegativeButton("取消", (dialog, which) -> {
                                     DeniedToast();
                                 }).setOnCancelListener(dialog -> DeniedToast()).show();//在最后调用
@@ -105,7 +105,7 @@ public class PermissionTool
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode){
             // Only the return from settings is handled; any other request code is ignored.
-            case REQUSET_CODE_GO_SETTING:
+            case REQUEST_CODE_GO_SETTING:
 
                 //从设置中返回时再次检查
                 boolean result = checkPermission(currentPermission);
@@ -122,21 +122,21 @@ public class PermissionTool
     boolean checkPermission(String permission){
         System.out.println("检查权限");
         
-        boolean prem = true;
+        boolean granted = true;
         // Below API 23 permissions are granted at install, so PermissionChecker is used there,
         // which also takes app-op state into account.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
-                prem = false;
+                granted = false;
             }
         } else {
 
             if (PermissionChecker.checkSelfPermission(mContext, permission) != PermissionChecker.PERMISSION_GRANTED) {
-                prem = false;
+                granted = false;
             }
         }
-        return prem;
+        return granted;
     }
 
     /**
