@@ -143,10 +143,10 @@ public class NotchTool
             if (notchs[0] == 1) {
                 // A two-element result is copied into slots 1 and 2. Any other shape or a null
                 // leaves them at 0.
-                int[] get1 = (int[]) HwNotchSizeUtil.getMethod("getNotchSize").invoke(HwNotchSizeUtil);
-                if (get1 != null && get1.length == 2) {
-                    notchs[1] = get1[0];
-                    notchs[2] = get1[1];
+                int[] notchSize = (int[]) HwNotchSizeUtil.getMethod("getNotchSize").invoke(HwNotchSizeUtil);
+                if (notchSize != null && notchSize.length == 2) {
+                    notchs[1] = notchSize[0];
+                    notchs[2] = notchSize[1];
                 }
             }
         }
