@@ -87,7 +87,7 @@ public class NotchTool
     /**
      * 窗口 insets 需在视图挂载后才能获取，因此放到 post 中读取.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     protected void InitAndroidP() {
         final View decorView = ((Activity) mContext).getWindow().getDecorView();
         // Root window insets are only available once the decor view is attached, so the read is
@@ -115,7 +115,7 @@ public class NotchTool
     /**
      * 横屏状态下，非全面屏刘海区不显示黑边.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void DisplayFullScreen() {
 
         Window window = ((Activity) mContext).getWindow();

@@ -114,7 +114,7 @@ public class NetworkTool
     {
         int iVersion = Build.VERSION.SDK_INT;
         // API 23 is Android 6.0, which goes down the per-type query path.
-        if (iVersion <= 23)
+        if (iVersion <= Build.VERSION_CODES.M)
         {
             System.out.println("-----Android6以下版本");
             checkStatusOld();
