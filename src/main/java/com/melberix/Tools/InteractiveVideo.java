@@ -201,14 +201,14 @@ public class InteractiveVideo
             return;
         }
 
-        final InteractConfig parse = FileUtils.parse(unityVideoMsg.getVideoConfigPath(), InteractConfig.class);
+        final InteractConfig config = FileUtils.parse(unityVideoMsg.getVideoConfigPath(), InteractConfig.class);
         // Nothing is shown when the config file cannot be parsed into an InteractConfig.
-        if (parse == null) return;
+        if (config == null) return;
         configPath = unityVideoMsg.getVideoConfigPath();
         // Only the first play inflates the layout; later plays reuse the container R.id.fl that is
         // already in the decor view.
         if (fragment != null) {
-            showFragment(true, parse);
+            showFragment(true, config);
             return;
         } else {
             fragment = new VideoFragment();
@@ -249,16 +249,16 @@ public class InteractiveVideo
             FrameLayout rootView = (FrameLayout) mUnityActivity.getWindow().getDecorView();
             // The layout is inflated without attaching and then added to the decor view; R.id.fl
             // must exist in the hierarchy before the replace transaction commits.
-            View inflate = LayoutInflater.from(mUnityActivity).inflate(R.layout.layout_video, rootView, false);
-            rootView.addView(inflate);
+            View videoLayout = LayoutInflater.from(mUnityActivity).inflate(R.layout.layout_video, rootView, false);
+            rootView.addView(videoLayout);
 
             mUnityActivity.getFragmentManager().beginTransaction().replace(R.id.fl, fragment).commit();
-            fragment.setupInteractConfig(parse, path);
+            fragment.setupInteractConfig(config, path);
         });
 
     }
 
-    private void showFragment(boolean add, InteractConfig parse) {
+    private void showFragment(boolean add, InteractConfig config) {
         // A new transaction is started on each call. Adding replaces into R.id.fl; removing only
         // detaches the fragment and leaves the inflated layout in place.
         FragmentTransaction transaction = mUnityActivity.getFragmentManager().beginTransaction();
@@ -269,7 +269,7 @@ public class InteractiveVideo
                 // commit only schedules the transaction, so the config setup is posted to run
                 // after that scheduled work.
                 handler.post(() -> {
-                    fragment.setupInteractConfig(parse, path);
+                    fragment.setupInteractConfig(config, path);
                 });
             } catch (Exception e) {
                 e.printStackTrace();
