@@ -261,7 +261,7 @@ class InteractVideoView @JvmOverloads constructor(
                 FloatViewPresenter.dismiss()
             }
         }
-        ivNext?.clickWithTrigger(500, InitListener5(this))
+        ivNext?.clickWithTrigger(500, NextSegmentClickListener(this))
     }
 
     private fun resetPlayerViewSize() {

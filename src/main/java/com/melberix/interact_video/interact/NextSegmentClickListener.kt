@@ -19,7 +19,7 @@ import com.melberix.interact_video.utils.CommonUtils
 /**
  * 跳到已走过路径中当前片段的下一个片段
  */
-internal class InitListener5(private val view: InteractVideoView) : Function1<ImageView, Unit> {
+internal class NextSegmentClickListener(private val view: InteractVideoView) : Function1<ImageView, Unit> {
     override fun invoke(imageView: ImageView) {
         // Switches playback to storyId and sectionId; an empty sectionId means the start of the
         // story, at time 0.
