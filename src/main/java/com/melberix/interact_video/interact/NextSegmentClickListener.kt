@@ -23,7 +23,7 @@ internal class NextSegmentClickListener(private val view: InteractVideoView) : F
     override fun invoke(imageView: ImageView) {
         // Switches playback to storyId and sectionId; an empty sectionId means the start of the
         // story, at time 0.
-        val o: (String, String) -> Unit = { storyId: String, sectionId: String ->
+        val switchToSegment: (String, String) -> Unit = { storyId: String, sectionId: String ->
             var isSameNode = storyId == view.helper?.currentNodeInfo?.storyId
             view.helper?.updateCurrentInfo(
                 storyId, sectionId
@@ -119,7 +119,7 @@ internal class NextSegmentClickListener(private val view: InteractVideoView) : F
         // When both ids are empty, as when the current step is last or absent from the path, no
         // jump happens.
         if (!TextUtils.isEmpty(nextStoryId) || !TextUtils.isEmpty(nextSectionId)) {
-            o.invoke(nextStoryId ?: "", nextSectionId)
+            switchToSegment.invoke(nextStoryId ?: "", nextSectionId)
         }
     }
 }
