@@ -75,7 +75,7 @@ internal class NextSegmentClickListener(private val view: InteractVideoView) : F
 
         // lastStep's sectionId takes precedence over its storyId as the key matched against
         // segmentId in the path list.
-        var storyId: String? = if (TextUtils.isEmpty(info?.sectionId)) info?.storyId else info?.sectionId
+        var currentSegmentId: String? = if (TextUtils.isEmpty(info?.sectionId)) info?.storyId else info?.sectionId
 
         var nextSectionId: String = ""
         var nextStoryId: String? = ""
@@ -84,9 +84,9 @@ internal class NextSegmentClickListener(private val view: InteractVideoView) : F
         // and nothing is set.
         view.helper?.mLocalSegmentList?.forEachIndexed { index, localNodeEntity ->
             val j = index + 1
-            if (localNodeEntity.segmentId == storyId && j < size) {
-                val nodeJ = view.helper?.mLocalSegmentList?.get(j)
-                val nodeObj = view.helper?.findStoryOrTimeNodeById(nodeJ?.segmentId ?: "")
+            if (localNodeEntity.segmentId == currentSegmentId && j < size) {
+                val nextEntry = view.helper?.mLocalSegmentList?.get(j)
+                val nodeObj = view.helper?.findStoryOrTimeNodeById(nextEntry?.segmentId ?: "")
                 if (nodeObj != null) {
                     // A node with a next link sends playback to that link's target. Without one,
                     // the successor itself is played: a story from its start, or a time node
