@@ -141,7 +141,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         // vidFilename.
         var duration = 0;
         data?.stories?.forEach {
-            val videoDuration = getStoryDutarionByStoryId(it.vidFilename)?.duration ?: ""
+            val videoDuration = getStoryDurationByVidFilename(it.vidFilename)?.duration ?: ""
             duration += CommonUtils.timeStringToLong(videoDuration).toInt()
         }
 
@@ -511,9 +511,9 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
     /**
      * Looks up the videos map by the given key; callers pass a story's vidFilename.
      */
-    internal fun getStoryDutarionByStoryId(storyId: String): GlobalConfigBean? {
+    internal fun getStoryDurationByVidFilename(vidFilename: String): GlobalConfigBean? {
         return getAllVideoUrls()
-            ?.get(storyId)
+            ?.get(vidFilename)
     }
 
     /**

@@ -29,7 +29,7 @@ internal class SegmentInfoFiller(
             info.startTime = 0
             // An unknown duration gives an end time of zero.
             info.endTime =
-                ((helper.getStoryDutarionByStoryId(story.vidFilename)?.duration?.toFloat() ?: 0f) * 1000).toLong()
+                ((helper.getStoryDurationByVidFilename(story.vidFilename)?.duration?.toFloat() ?: 0f) * 1000).toLong()
         }
     }
 }

@@ -28,7 +28,7 @@ internal class SegmentRangeFiller(
             info.allowChangeProgress = story.allowChangeProgress
             info.startTime = CommonUtils.timeStringToLong(timeNodeBean?.time)
             info.endTime =
-                CommonUtils.timeStringToLong(helper.getStoryDutarionByStoryId(story.vidFilename)?.duration)
+                CommonUtils.timeStringToLong(helper.getStoryDurationByVidFilename(story.vidFilename)?.duration)
         } else {
             // Interact nodes are dropped, so the neighbour found below is the next segment or
             // other non-interact node.
