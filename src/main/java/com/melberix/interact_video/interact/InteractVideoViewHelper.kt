@@ -35,7 +35,6 @@ import com.orhanobut.hawk.Hawk
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
-import kotlin.jvm.internal.Ref
 
 /**
  * Instances come only from create. The context is also used to show a toast and finish the screen
@@ -244,7 +243,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
 
                     // 片段：从当前片段节点到下一个片段节点，没有下一个时到视频结尾
                     localSegmentItem = SegmentNodeInfoBean(timeNode.id, false, mutableListOf())
-                    val initTimeNodeSegment = SegmentRangeFiller(timeNode, Ref.ObjectRef<SegmentNodeInfoBean>().apply { element = localSegmentItem }, story, timeNodeSize, timeNodeList, this)
+                    val initTimeNodeSegment = SegmentRangeFiller(timeNode, localSegmentItem, story, timeNodeSize, timeNodeList, this)
 
                     initTimeNodeSegment(localSegmentItem)
                 } else {

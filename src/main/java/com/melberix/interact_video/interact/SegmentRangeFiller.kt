@@ -9,11 +9,10 @@ import com.melberix.interact_video.bean.StoryBean
 import com.melberix.interact_video.bean.TimeNodeBean
 import com.melberix.interact_video.interact.bean.SegmentNodeInfoBean
 import com.melberix.interact_video.utils.CommonUtils
-import kotlin.jvm.internal.Ref
 
 internal class SegmentRangeFiller(
     private val timeNodeBean: TimeNodeBean?,
-    private val segmentNodeInfoBean: Ref.ObjectRef<SegmentNodeInfoBean>,
+    private val segmentNodeInfoBean: SegmentNodeInfoBean,
     private val story: StoryBean,
     private val length: Int,
     private val timeList: List<*>,
