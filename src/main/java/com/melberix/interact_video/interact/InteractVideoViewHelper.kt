@@ -98,7 +98,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         return this
     }
 
-    fun hasTipeTipsView(hasTimeTips: Boolean): InteractVideoViewHelper {
+    fun hasTimeTipsView(hasTimeTips: Boolean): InteractVideoViewHelper {
         timeTipsNeedShow = hasTimeTips
         return this
     }

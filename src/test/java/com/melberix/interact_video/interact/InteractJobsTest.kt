@@ -47,7 +47,7 @@ class InteractJobsTest {
 
     private fun start(path: String, user: String, tips: Boolean = false): InteractVideoView {
         val activity = device()
-        val helper = helper(activity, config(path), user, calls).hasTipeTipsView(tips)
+        val helper = helper(activity, config(path), user, calls).hasTimeTipsView(tips)
         return show(activity, helper).also { views.add(it) }
     }
 
