@@ -104,13 +104,13 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
     }
 
     fun getCurrentStatisticsData(): InteractViewStatisticData {
-        var hitoryNode = lastStep
+        var historyNode = lastStep
         var isLastVideo = checkIsLastVideo(false)
 
         // Without a history step the cached last node is used, and the result is then always
         // marked as the last video.
-        if (hitoryNode == null) {
-            hitoryNode = playHistoryData?.cacheLastHistoryNode
+        if (historyNode == null) {
+            historyNode = playHistoryData?.cacheLastHistoryNode
             isLastVideo = true
         }
 
@@ -120,16 +120,16 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         // A step without a sectionId is story-level, so its story's name is the title. Otherwise
         // the title is the name of the story whose time nodes contain the section; if several do,
         // the last one wins.
-        if (TextUtils.isEmpty(hitoryNode?.sectionId)) {
-            id = hitoryNode?.storyId ?: ""
+        if (TextUtils.isEmpty(historyNode?.sectionId)) {
+            id = historyNode?.storyId ?: ""
             data?.stories?.let { stories ->
-                title = stories.find { it.id == hitoryNode?.storyId }?.name ?: ""
+                title = stories.find { it.id == historyNode?.storyId }?.name ?: ""
             }
         } else {
-            id = hitoryNode?.sectionId ?: ""
+            id = historyNode?.sectionId ?: ""
             data?.stories?.let { stories ->
                 stories.forEach { story ->
-                    story.timeNodes?.find { it.id == hitoryNode?.sectionId ?: "" }?.let {
+                    story.timeNodes?.find { it.id == historyNode?.sectionId ?: "" }?.let {
                         title = story.name
                     }
                 }
@@ -147,7 +147,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         // Segment that matches the step: found by storyId for a story-level step, by sectionId
         // otherwise. Without a match, start and end count as 0.
         val aims = mLocalSegmentList
-            ?.find { aim: SegmentNodeInfoBean -> aim.segmentId == if (TextUtils.isEmpty(hitoryNode?.sectionId)) hitoryNode?.storyId else hitoryNode?.sectionId }
+            ?.find { aim: SegmentNodeInfoBean -> aim.segmentId == if (TextUtils.isEmpty(historyNode?.sectionId)) historyNode?.storyId else historyNode?.sectionId }
 
         val model = interactView?.fetchVisiblePlayer()
 
@@ -312,10 +312,10 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
 
         // Otherwise playback resumes at the last step, on the first node of that story at or after
         // the saved currentTime.
-        val hitoryNode = lastStep
+        val historyNode = lastStep
         val seekTime = playHistoryData?.currentTime ?: 0L
-        val timeNodeBean = getRecentNodeByTime(hitoryNode?.storyId, seekTime)
-        updateCurrentInfo(hitoryNode?.storyId, hitoryNode?.sectionId, timeNodeBean)
+        val timeNodeBean = getRecentNodeByTime(historyNode?.storyId, seekTime)
+        updateCurrentInfo(historyNode?.storyId, historyNode?.sectionId, timeNodeBean)
     }
 
     /**
@@ -393,8 +393,8 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
      */
     internal fun backStepToHistory() {
         if (playHistoryData?.segmentIds.isNullOrEmpty().not()) {
-            val hitoryNodeSize = playHistoryData?.segmentIds?.size ?: 1
-            playHistoryData?.segmentIds?.removeAt(hitoryNodeSize - 1)
+            val historyNodeSize = playHistoryData?.segmentIds?.size ?: 1
+            playHistoryData?.segmentIds?.removeAt(historyNodeSize - 1)
         }
     }
 
@@ -519,12 +519,12 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
      * Returns the node that follows the first node with this id in the same story. When that node
      * is a story's last, the search goes on in the later stories.
      */
-    private fun getNextInteractNode(timeNoedId: String?): TimeNodeBean? {
+    private fun getNextInteractNode(timeNodeId: String?): TimeNodeBean? {
         data?.stories?.forEach { story ->
             val size = story.timeNodes?.size ?: 0
             val nextNode = { index: Int -> story.timeNodes?.get(index) }
             story.timeNodes?.forEachIndexed { index, timeNode ->
-                if (timeNode.id == timeNoedId) {
+                if (timeNode.id == timeNodeId) {
                     if (index < size - 1) {
                         return nextNode(index + 1)
                     }
@@ -763,15 +763,15 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
     internal fun checkIsLastVideo(auto: Boolean = true): Boolean {
         if (FloatViewPresenter.isShow()) return false
 
-        val hitoryNode = lastStep
-        if (TextUtils.isEmpty(hitoryNode?.sectionId)) {
-            if (!TextUtils.isEmpty(hitoryNode?.storyId)) {
-                var currentStory = findStoryByStoryId(hitoryNode?.storyId)
+        val historyNode = lastStep
+        if (TextUtils.isEmpty(historyNode?.sectionId)) {
+            if (!TextUtils.isEmpty(historyNode?.storyId)) {
+                var currentStory = findStoryByStoryId(historyNode?.storyId)
                 // True when the story has no segment nodes, or when no story or node list was
                 // found.
                 val isLastSection = currentStory?.timeNodes?.none { timeNode -> timeNode.type == TimeNodeBean.timeNodeTypeSegment } != false
                 val isLastStory = currentStory?.next == null
-                val isLastVideo = isLastSection && isLastStory && findNextStory(hitoryNode?.storyId) == null
+                val isLastVideo = isLastSection && isLastStory && findNextStory(historyNode?.storyId) == null
                 if (isLastVideo) {
                     if (auto) {
                         // A repeat within 2000 ms skips the callback, but the result is still
@@ -785,7 +785,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
                 return isLastVideo
             }
         } else {
-            findTimeNodeById(hitoryNode?.storyId ?: "", hitoryNode?.sectionId ?: "")?.let { currentNode ->
+            findTimeNodeById(historyNode?.storyId ?: "", historyNode?.sectionId ?: "")?.let { currentNode ->
                 val currentNodePosition = mLocalSegmentList?.indexOfFirst { currentNode.id == it.segmentId }
                 // A section that is not in the segment list is never the last video.
                 if (currentNodePosition == -1) {
