@@ -490,18 +490,18 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         if (!cacheFile.exists()) {
             return
         }
-        val preLoadVideoList = mutableListOf<String>()
+        val preLoadAudioList = mutableListOf<String>()
         getAllAudioUrls()?.values?.apply {
             forEach { urlData ->
-                val videoUrl = urlData.cdnUrl
-                val fileName = videoUrl.substring(videoUrl.lastIndexOf("/") + 1)
-                val videoFile = File(cachePath + File.separator + fileName)
-                if (!videoFile.exists()) {
-                    preLoadVideoList.add(urlData.cdnUrl)
+                val audioUrl = urlData.cdnUrl
+                val fileName = audioUrl.substring(audioUrl.lastIndexOf("/") + 1)
+                val audioFile = File(cachePath + File.separator + fileName)
+                if (!audioFile.exists()) {
+                    preLoadAudioList.add(urlData.cdnUrl)
                 }
             }
         }
-        preLoadVideoList.forEach { url ->
+        preLoadAudioList.forEach { url ->
             val fileName = url.substring(url.lastIndexOf("/") + 1)
             DownloadUtil.get().downloadFile(url, cachePath + File.separator + fileName, 0L, null)
         }
@@ -650,8 +650,8 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
         return false
     }
 
-    internal fun getAudioUrlByFileName(wrongSoundFilename: String?): String {
-        return data?.audios?.get(wrongSoundFilename)?.cdnUrl ?: ""
+    internal fun getAudioUrlByFileName(filename: String?): String {
+        return data?.audios?.get(filename)?.cdnUrl ?: ""
     }
 
     internal fun getImageUrlByFileName(filename: String?): String {
