@@ -22,11 +22,11 @@ public class FileUtils {
     private static String INTERACT = "interact";
 
     public static String getInteractCachePath(Context context) {
-        String audioPath = context.getFilesDir().getAbsolutePath() + File.separator + INTERACT;
-        File audioDir = new File(audioPath);
-        if (!audioDir.exists()) {
-            audioDir.mkdirs();
+        String interactPath = context.getFilesDir().getAbsolutePath() + File.separator + INTERACT;
+        File interactDir = new File(interactPath);
+        if (!interactDir.exists()) {
+            interactDir.mkdirs();
         }
-        return audioPath;
+        return interactPath;
     }
 }
