@@ -60,9 +60,9 @@ public class MediaManager {
             //设置一个error监听器
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     if (mSoundListener != null) {
-                        mSoundListener.onError("mediaPlayer 内部错误 what: " + arg1 + "| extra " + arg2);
+                        mSoundListener.onError("mediaPlayer 内部错误 what: " + what + "| extra " + extra);
                     }
                     // Returning false from onError makes MediaPlayer also call the completion
                     // listener, so onFinish can follow onError.
