@@ -5,7 +5,7 @@ package com.melberix.interact_video.floatview.consts
 
 object FloatViewConst{
 
-    const val DEFAULT_OVERLAY_COLOR = 17170432
+    const val DEFAULT_OVERLAY_COLOR = android.R.color.darker_gray
 
     const val TYPE_CIRCLE = 2
     const val TYPE_RECT = 1
