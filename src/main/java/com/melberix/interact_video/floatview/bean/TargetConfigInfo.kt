@@ -9,11 +9,13 @@ import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.melberix.interact_video.floatview.consts.FloatViewConst.TYPE_RECT
+
 import kotlin.jvm.JvmField
 
 data class TargetConfigInfo(var rect: RectF,
                             var isShow: Boolean = true,
-                            var type: Int = 1,
+                            var type: Int = TYPE_RECT,
                             var mCornerSize: Int = 0
 ) : Parcelable {
     companion object {

@@ -20,6 +20,7 @@ import com.melberix.interact_video.bean.TimeNodeBean
 import com.melberix.interact_video.floatview.FloatViewBuilder
 import com.melberix.interact_video.floatview.FloatViewHelper
 import com.melberix.interact_video.floatview.bean.TargetConfigInfo
+import com.melberix.interact_video.floatview.consts.FloatViewConst
 import com.melberix.interact_video.floatview.listener.VisibleListener
 import com.melberix.interact_video.interact.InteractVideoViewHelper
 import com.melberix.interact_video.interact.floatview.ClickFloatView
@@ -201,7 +202,7 @@ object FloatViewPresenter {
         val rectFPair = InteractVideoUtils.buildSlideRectF(videoRect, size, startPos, endPos)
         builder.addTargetConfigInfo(TargetConfigInfo(rectFPair.first))
         builder.addTargetConfigInfo(TargetConfigInfo(rectFPair.second).apply {
-            this.type = 1
+            this.type = FloatViewConst.TYPE_RECT
         })
         return builder
     }
