@@ -3,11 +3,11 @@
  * transparent in the hidden player while the current one keeps showing. setUp binds the helper and
  * asks it to load data; its success callback runs startConfig, which wires both players and starts
  * the first clip through restartPlayWholeVideo. repeatTaskEvent compares the visible player's
- * position with the story's time nodes and hands matches to doIt. doIt either opens the float view
- * for an interaction or switches story through resetDataAndSwitchVideo and onChangeSegment, which
- * record the history that the previous button walks back. isShowFrontView, isNeedChangeView and
- * nodeSpeed are shared by all these paths, and the public lifecycle methods pause, persist and
- * release them.
+ * position with the story's time nodes and hands matches to handleTimeNode. handleTimeNode either
+ * opens the float view for an interaction or switches story through resetDataAndSwitchVideo and
+ * onChangeSegment, which record the history that the previous button walks back. isShowFrontView,
+ * isNeedChangeView and nodeSpeed are shared by all these paths, and the public lifecycle methods
+ * pause, persist and release them.
  */
 package com.melberix.interact_video.interact
 
@@ -91,13 +91,13 @@ class InteractVideoView @JvmOverloads constructor(
     private var progressTimerTask: TimerTask = createProgressTask()
     private var delayTimerTask: TimerTask = createDelayTask()
     /**
-     * Time in ms of the last node doIt handled. doIt ignores nodes within 500 ms of it, and
-     * switches reset it to 0 so the new clip's nodes are not filtered out.
+     * Time in ms of the last node handleTimeNode handled. handleTimeNode ignores nodes within 500 ms
+     * of it, and switches reset it to 0 so the new clip's nodes are not filtered out.
      */
     internal var nodeSpeed = 0L
     /**
-     * Position at the last time-line match. It keeps doIt from firing again while the position has
-     * moved no more than 10 ms.
+     * Position at the last time-line match. It keeps handleTimeNode from firing again while the
+     * position has moved no more than 10 ms.
      */
     private var tempCurMills: Long = 0L
     /**
@@ -509,11 +509,11 @@ class InteractVideoView @JvmOverloads constructor(
                     if (timeLine != 0L) {
                         // A 25 ms window matches the timer period. Two ticks can both land in it,
                         // for example at 4990 and 5010 around a 5000 time line. The second call
-                        // passes the 10 ms check (20 ms apart), but doIt's 500 ms check on
+                        // passes the 10 ms check (20 ms apart), but handleTimeNode's 500 ms check on
                         // nodeSpeed then drops it.
                         if (abs(currentPositionWhenPlaying - timeLine) <= 25) {
                             if (abs(tempCurMills - currentPositionWhenPlaying) > 10) {
-                                doIt(helper?.getInteractTimeNodeByTime(helper?.currentNodeInfo?.storyId, timeLine))
+                                handleTimeNode(helper?.getInteractTimeNodeByTime(helper?.currentNodeInfo?.storyId, timeLine))
                             }
                             tempCurMills = currentPositionWhenPlaying
                         }
@@ -528,7 +528,7 @@ class InteractVideoView @JvmOverloads constructor(
      * Handles a node only if its time is more than 500 ms from nodeSpeed. nodeSpeed is set to the
      * node's time either way, so a repeated hit on the same node stays ignored.
      */
-    internal fun doIt(timeNode: TimeNodeBean?) {
+    internal fun handleTimeNode(timeNode: TimeNodeBean?) {
         if (timeNode == null) return
         val mills = CommonUtils.timeStringToLong(timeNode.time)
         if (abs(mills - nodeSpeed) > 500) {
