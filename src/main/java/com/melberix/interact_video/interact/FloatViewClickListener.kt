@@ -1,7 +1,7 @@
 /*
  * Reacts to an answer chosen in the floating option view. A correct selection with a next target
  * hides the options and switches video through resetDataAndSwitchVideo. That call's callback sets
- * nodeSpeed from the node time and starts the delay timer. Other correct answers play the success
+ * lastNodeMills from the node time and starts the delay timer. Other correct answers play the success
  * sound first; once it ends, they hide the options, seek to the loop end and restart the delay
  * timer.
  */
@@ -34,7 +34,7 @@ internal class FloatViewClickListener(private val view: InteractVideoView) : MyC
                         selection.next!!,
                         true,
                         { node ->
-                            view.nodeSpeed = CommonUtils.timeStringToLong(node?.time)
+                            view.lastNodeMills = CommonUtils.timeStringToLong(node?.time)
                             view.startDelayTimer()
                         }
                     )
@@ -48,10 +48,10 @@ internal class FloatViewClickListener(private val view: InteractVideoView) : MyC
                             view.helper?.currentNodeInfo?.timeNodeId
                         )
                     }
-                    // On every correct path nodeSpeed is cleared 500 ms later, so the value set
+                    // On every correct path lastNodeMills is cleared 500 ms later, so the value set
                     // for the new node is only temporary.
                     view.postDelayed({
-                        view.nodeSpeed = 0
+                        view.lastNodeMills = 0
                     }, 500)
                 } else {
                     // With no next target, the options stay visible until the success sound
@@ -66,7 +66,7 @@ internal class FloatViewClickListener(private val view: InteractVideoView) : MyC
                         view.seekToLoopTimeEnd()
                         view.startDelayTimer()
                         view.postDelayed({
-                            view.nodeSpeed = 0
+                            view.lastNodeMills = 0
                         }, 500)
                     }
                 }
@@ -81,7 +81,7 @@ internal class FloatViewClickListener(private val view: InteractVideoView) : MyC
                     view.seekToLoopTimeEnd()
                     view.startDelayTimer()
                     view.postDelayed({
-                        view.nodeSpeed = 0
+                        view.lastNodeMills = 0
                     }, 500)
                 }
             }

@@ -6,7 +6,7 @@
  * position with the story's time nodes and hands matches to handleTimeNode. handleTimeNode either
  * opens the float view for an interaction or switches story through resetDataAndSwitchVideo and
  * onChangeSegment, which record the history that the previous button walks back. isShowFrontView,
- * isNeedChangeView and nodeSpeed are shared by all these paths, and the public lifecycle methods
+ * isNeedChangeView and lastNodeMills are shared by all these paths, and the public lifecycle methods
  * pause, persist and release them.
  */
 package com.melberix.interact_video.interact
@@ -94,7 +94,7 @@ class InteractVideoView @JvmOverloads constructor(
      * Time in ms of the last node handleTimeNode handled. handleTimeNode ignores nodes within 500 ms
      * of it, and switches reset it to 0 so the new clip's nodes are not filtered out.
      */
-    internal var nodeSpeed = 0L
+    internal var lastNodeMills = 0L
     /**
      * Position at the last time-line match. It keeps handleTimeNode from firing again while the
      * position has moved no more than 10 ms.
@@ -335,7 +335,7 @@ class InteractVideoView @JvmOverloads constructor(
      * otherwise it reloads the last step's story and seeks to the saved position.
      */
     private fun restartPlayWholeVideo(isFirstIn: Boolean = false) {
-        nodeSpeed = 0
+        lastNodeMills = 0
         helper?.initCurrentInfoData()
         // A null playHistoryData makes this false, so the resume path runs.
         if (helper?.playHistoryData?.segmentIds?.isEmpty() == true){
@@ -510,7 +510,7 @@ class InteractVideoView @JvmOverloads constructor(
                         // A 25 ms window matches the timer period. Two ticks can both land in it,
                         // for example at 4990 and 5010 around a 5000 time line. The second call
                         // passes the 10 ms check (20 ms apart), but handleTimeNode's 500 ms check on
-                        // nodeSpeed then drops it.
+                        // lastNodeMills then drops it.
                         if (abs(currentPositionWhenPlaying - timeLine) <= 25) {
                             if (abs(tempCurMills - currentPositionWhenPlaying) > 10) {
                                 handleTimeNode(helper?.getInteractTimeNodeByTime(helper?.currentNodeInfo?.storyId, timeLine))
@@ -525,13 +525,13 @@ class InteractVideoView @JvmOverloads constructor(
     }
 
     /**
-     * Handles a node only if its time is more than 500 ms from nodeSpeed. nodeSpeed is set to the
-     * node's time either way, so a repeated hit on the same node stays ignored.
+     * Handles a node only if its time is more than 500 ms from lastNodeMills. lastNodeMills is set to
+     * the node's time either way, so a repeated hit on the same node stays ignored.
      */
     internal fun handleTimeNode(timeNode: TimeNodeBean?) {
         if (timeNode == null) return
         val mills = CommonUtils.timeStringToLong(timeNode.time)
-        if (abs(mills - nodeSpeed) > 500) {
+        if (abs(mills - lastNodeMills) > 500) {
             helper?.updateCurrentInfo(timeNode.parentStoryId, timeNode.id, timeNode)
             // An interaction node opens the float view, after pausing first if it is auto-pause.
             // Other nodes jump to their next story or segment, or, if they have an id but no next,
@@ -552,7 +552,7 @@ class InteractVideoView @JvmOverloads constructor(
                 }
             }
         }
-        nodeSpeed = mills
+        lastNodeMills = mills
     }
 
     internal fun showFloatView(timeNode: TimeNodeBean) {
@@ -574,9 +574,9 @@ class InteractVideoView @JvmOverloads constructor(
     internal fun fetchVisiblePlayer(changePlayer: Boolean = false): CMStdVideoView? {
         if (changePlayer) {
             isNeedChangeView = true
-            // nodeSpeed is cleared 500 ms later, so nodes in the incoming clip are not filtered
+            // lastNodeMills is cleared 500 ms later, so nodes in the incoming clip are not filtered
             // against the old clip's last node time.
-            postDelayed({nodeSpeed = 0}, 500)
+            postDelayed({lastNodeMills = 0}, 500)
             if (isShowFrontView) {
                 // Mutes the player that is about to load, so it stays silent while it is
                 // transparent.
@@ -660,7 +660,7 @@ class InteractVideoView @JvmOverloads constructor(
      */
     internal fun resetDataAndSwitchVideo(next: StoryBean.NextStory, isBranchHistory:Boolean=false, callback: (TimeNodeBean?) -> Unit){
         val timeNode = helper?.findTimeNodeById(next.storyId, next.segmentNodeId)
-        nodeSpeed = 0
+        lastNodeMills = 0
         var time: Long = 0
         val isSameVideo = next.storyId == helper?.currentNodeInfo?.storyId
         helper?.updateCurrentInfo(next.storyId, next.segmentNodeId, timeNode)
@@ -695,7 +695,7 @@ class InteractVideoView @JvmOverloads constructor(
      * branch-story interaction.
      */
     private fun checkPreAndNextVisiable(isFirstIn: Boolean = false) {
-        nodeSpeed = 0
+        lastNodeMills = 0
         controllerHelper?.checkProressVisiable(isFirstIn = isFirstIn)
         helper?.bindLastVideoPlayState(helper?.checkIsLastVideo()?:false)
         if ((helper?.playHistoryData?.segmentIds?.size ?: 0) > 1) {
