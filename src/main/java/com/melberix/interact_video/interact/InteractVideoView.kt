@@ -72,7 +72,7 @@ class InteractVideoView @JvmOverloads constructor(
     internal var timeTipsView: TextView? = null
     internal var floatView: ConstraintLayout? = null
     /**
-     * True while stdVideoView is the visible player. Only reserveVisiable flips it.
+     * True while stdVideoView is the visible player. Only swapVisiblePlayer flips it.
      */
     private var isShowFrontView = true
     @Volatile
@@ -298,14 +298,14 @@ class InteractVideoView @JvmOverloads constructor(
         controllerHelper?.setUp(this, helper)
         restartPlayWholeVideo(true)
         // stdVideoView can trigger the swap only while it is the hidden, loading player
-        // (isShowFrontView false). reserveVisiable pauses the old player and returns the new one,
+        // (isShowFrontView false). swapVisiblePlayer pauses the old player and returns the new one,
         // which gets its volume back.
         stdVideoView?.setOnVideoPlayListener(object : SimpleVideoPlayListener() {
             override fun onInfo(infoType: Int, extra: Int) {
                 // Swap to this player once it starts rendering
                 if (!isShowFrontView && isNeedChangeView && (infoType == 3 || infoType == 10008) && extra == 0) {
                     isNeedChangeView = false
-                    reserveVisiable().setVolume(1f, 1f)
+                    swapVisiblePlayer().setVolume(1f, 1f)
                 }
             }
 
@@ -319,7 +319,7 @@ class InteractVideoView @JvmOverloads constructor(
             override fun onInfo(infoType: Int, extra: Int) {
                 if (isShowFrontView && isNeedChangeView && (infoType == 3 || infoType == 10008) && extra == 0) {
                     isNeedChangeView = false
-                    reserveVisiable().setVolume(1f, 1f)
+                    swapVisiblePlayer().setVolume(1f, 1f)
                 }
             }
 
@@ -593,7 +593,7 @@ class InteractVideoView @JvmOverloads constructor(
      * Hides both loading views, pauses the player being left, flips isShowFrontView and returns
      * the player that is now visible.
      */
-    private fun reserveVisiable(): CMStdVideoView {
+    private fun swapVisiblePlayer(): CMStdVideoView {
         VideoPlayerPresenter.hideLoadView(stdVideoView)
         VideoPlayerPresenter.hideLoadView(stdVideoOther)
         return if (isShowFrontView) {
@@ -611,7 +611,7 @@ class InteractVideoView @JvmOverloads constructor(
     }
 
     /**
-     * Until reserveVisiable runs, this is the same player that fetchVisiblePlayer(true) returned.
+     * Until swapVisiblePlayer runs, this is the same player that fetchVisiblePlayer(true) returned.
      */
     internal fun fetchGonePlayer(): CMStdVideoView {
         return if (isShowFrontView) stdVideoOther else stdVideoView
