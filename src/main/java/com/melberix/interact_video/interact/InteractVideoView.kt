@@ -250,7 +250,7 @@ class InteractVideoView @JvmOverloads constructor(
                 // Current info is updated only after the seek or load, so the comparison above
                 // used the old story.
                 helper?.updateCurrentInfo(goBackStoryId, sectionId)
-                checkPreAndNextVisiable()
+                checkPreAndNextVisible()
                 stopDelayTimer()
                 // Restarts progress polling after 50 ms and lifts the forced loading-view
                 // suppression after 1 s.
@@ -373,7 +373,7 @@ class InteractVideoView @JvmOverloads constructor(
         // In the resume path polling starts at once, and the play and next buttons are refreshed
         // before the URL is set.
         startTimer(0)
-        checkPreAndNextVisiable(isFirstIn)
+        checkPreAndNextVisible(isFirstIn)
         val lastStepInfo = helper?.lastStep
         val playVideoUrl = helper?.getVideoUrlByStoryId(lastStepInfo?.storyId) ?: ""
         VideoPlayerPresenter.setupVideoUrl(fetchVisiblePlayer()!!, playVideoUrl)
@@ -686,7 +686,7 @@ class InteractVideoView @JvmOverloads constructor(
      */
     internal fun onChangeSegment(storyId: String?, segmentId: String?, isFirstIn: Boolean = false) {
         helper?.addStepToHistory(storyId, segmentId)
-        checkPreAndNextVisiable(isFirstIn)
+        checkPreAndNextVisible(isFirstIn)
     }
 
     /**
@@ -694,9 +694,9 @@ class InteractVideoView @JvmOverloads constructor(
      * shows only when the segment after the current one is unlocked and the current segment has no
      * branch-story interaction.
      */
-    private fun checkPreAndNextVisiable(isFirstIn: Boolean = false) {
+    private fun checkPreAndNextVisible(isFirstIn: Boolean = false) {
         lastNodeMills = 0
-        controllerHelper?.checkProressVisiable(isFirstIn = isFirstIn)
+        controllerHelper?.checkProgressVisible(isFirstIn = isFirstIn)
         helper?.bindLastVideoPlayState(helper?.checkIsLastVideo()?:false)
         if ((helper?.playHistoryData?.segmentIds?.size ?: 0) > 1) {
             ivPre?.visibility = View.VISIBLE

@@ -1,7 +1,7 @@
 /*
  * Drives the bottom control bar of InteractVideoView: a seek bar limited to the current segment,
  * its time labels, and auto-hide. setUp must run first to bind the views and the seek listener.
- * checkProressVisiable then picks the local segment from helper.lastStep, and that segment's
+ * checkProgressVisible then picks the local segment from helper.lastStep, and that segment's
  * startTime is the origin for all later seek and progress math. A java.util.Timer ticks every 250
  * ms and posts repeatTime to the UI thread, which refreshes progress and counts toward hiding.
  * Seek bar values are whole seconds from the segment start, while player positions are absolute
@@ -50,7 +50,7 @@ class ControllerHelper {
     private var isSliding: Boolean = false
 
     /**
-     * Segment matching helper.lastStep, chosen in checkProressVisiable; its startTime is the
+     * Segment matching helper.lastStep, chosen in checkProgressVisible; its startTime is the
      * origin of every seek bar value, and null times count as 0.
      */
     private var localSegment: SegmentNodeInfoBean? = null
@@ -59,7 +59,7 @@ class ControllerHelper {
      * Counts timer ticks while the bar is shown; at 12 ticks of 250 ms, about 3 s, repeatTime
      * hides the controller.
      */
-    private var visiableTime: Int = 0
+    private var visibleTime: Int = 0
 
     /**
      * Seek bar position, in seconds, picked by the user while dragging; -1 until the current
@@ -172,7 +172,7 @@ class ControllerHelper {
     /**
      * 校验进度条是否需要显示
      */
-    internal fun checkProressVisiable(isFirstIn: Boolean = false) {
+    internal fun checkProgressVisible(isFirstIn: Boolean = false) {
         // Resets drag state, then rebinds localSegment using the same sectionId-or-storyId rule as
         // handlerNode; the progress row shows only if that segment allows changing progress.
         isSliding = false
@@ -227,12 +227,12 @@ class ControllerHelper {
 
 
         // Hiding also stops the timer, so ticks end until the controller is shown again.
-        if (visiableTime >= 12) {
+        if (visibleTime >= 12) {
             hideController()
         }
 
         if (!isSliding)
-            visiableTime++
+            visibleTime++
     }
 
     internal fun onScreenClick() {
@@ -246,7 +246,7 @@ class ControllerHelper {
     internal fun hideController(forceGone: Boolean = false) {
         // A paused video keeps the bar up unless forceGone is set; the timer stops in both cases.
         if (!isVideoPause() || forceGone) {
-            visiableTime = 0
+            visibleTime = 0
             isSliding = false
             controllerView?.visibility = View.GONE
         }
@@ -262,7 +262,7 @@ class ControllerHelper {
      * it.
      */
     internal fun showController(startTime: Boolean = true) {
-        visiableTime = 0
+        visibleTime = 0
         controllerView?.visibility = View.VISIBLE
 
 
@@ -324,13 +324,13 @@ class ControllerHelper {
      * Resets the hide count and replaces any running timer with a fresh one.
      */
     fun resumeVideo() {
-        visiableTime = 0
+        visibleTime = 0
         stopTimer()
         startTimer()
     }
 
     fun onResume() {
-        visiableTime = 0
+        visibleTime = 0
         isSliding = false
         startTimer()
     }
@@ -339,7 +339,7 @@ class ControllerHelper {
      * Stops ticks and clears drag state so nothing updates while the host is paused.
      */
     fun onPause() {
-        visiableTime = 0
+        visibleTime = 0
         isSliding = false
         stopTimer()
     }
