@@ -707,7 +707,7 @@ class InteractVideoView @JvmOverloads constructor(
         val segmentId = helper?.lastStep?.let { if (TextUtils.isEmpty(it.sectionId)) it.storyId else it.sectionId }
         val size = helper?.mLocalSegmentList?.size?:0
         var nextIsUnlock = 0
-        var isLastInSegment: SegmentNodeInfoBean? = null
+        var currentSegment: SegmentNodeInfoBean? = null
         var branchTimeNode: TimeNodeBean? = null
         helper?.mLocalSegmentList?.forEachIndexed { index, segment ->
             if (index + 1 < size && segment.segmentId == segmentId) {
@@ -735,10 +735,10 @@ class InteractVideoView @JvmOverloads constructor(
             }
             if (segment.segmentId == segmentId) {
                 // If several entries match, the last one wins.
-                isLastInSegment = segment
+                currentSegment = segment
             }
         }
-        isLastInSegment?.interactList?.let {
+        currentSegment?.interactList?.let {
             for (timeNode in it) {
                 if (timeNode.interact?.type == TimeNodeBean.interactTypeBranchStory) {
                     branchTimeNode = timeNode
