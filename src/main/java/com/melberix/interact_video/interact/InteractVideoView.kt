@@ -764,12 +764,12 @@ class InteractVideoView @JvmOverloads constructor(
      */
     internal fun seekToLoopTimeEnd() {
         val timeBegin: Long = CommonUtils.timeStringToLong(helper?.currentNodeInfo?.timeNode?.time)
-        val longValue = timeBegin + helper?.currentNodeInfo!!.loopTime
+        val loopEndTime = timeBegin + helper?.currentNodeInfo!!.loopTime
         if ((helper?.currentNodeInfo?.loopTime?:0) <= 0) {
             fetchVisiblePlayer()?.start()
         } else {
             fetchVisiblePlayer()?.setForceUnShowLoadingView(true)
-            fetchVisiblePlayer()?.mediaInterface?.seekTo(longValue)
+            fetchVisiblePlayer()?.mediaInterface?.seekTo(loopEndTime)
             fetchVisiblePlayer()?.start()
         }
     }
