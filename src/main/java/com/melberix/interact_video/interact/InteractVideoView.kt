@@ -347,8 +347,7 @@ class InteractVideoView @JvmOverloads constructor(
 
             if (videoCount>0){
                 val segmentNodeInfoBean = helper?.mLocalSegmentList?.get(0)
-                val videoCount2 = helper?.mLocalSegmentList?.size?:0
-                if (videoCount2>1){
+                if (videoCount>1){
                     // A missing startTime counts as 0. If the second segment is a segment node of
                     // the first story at 0, the first history step records it as the section;
                     // otherwise only the first segment is recorded.
