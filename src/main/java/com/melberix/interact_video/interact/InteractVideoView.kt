@@ -15,6 +15,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.graphics.RectF
+import android.media.MediaPlayer
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -303,7 +304,7 @@ class InteractVideoView @JvmOverloads constructor(
         stdVideoView?.setOnVideoPlayListener(object : SimpleVideoPlayListener() {
             override fun onInfo(infoType: Int, extra: Int) {
                 // Swap to this player once it starts rendering
-                if (!isShowFrontView && isNeedChangeView && (infoType == 3 || infoType == 10008) && extra == 0) {
+                if (!isShowFrontView && isNeedChangeView && (infoType == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || infoType == 10008) && extra == 0) {
                     isNeedChangeView = false
                     swapVisiblePlayer().setVolume(1f, 1f)
                 }
@@ -317,7 +318,7 @@ class InteractVideoView @JvmOverloads constructor(
         })
         stdVideoOther?.setOnVideoPlayListener(object : SimpleVideoPlayListener() {
             override fun onInfo(infoType: Int, extra: Int) {
-                if (isShowFrontView && isNeedChangeView && (infoType == 3 || infoType == 10008) && extra == 0) {
+                if (isShowFrontView && isNeedChangeView && (infoType == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || infoType == 10008) && extra == 0) {
                     isNeedChangeView = false
                     swapVisiblePlayer().setVolume(1f, 1f)
                 }
