@@ -126,8 +126,8 @@ class FloatViewHelper : View.OnKeyListener, View.OnTouchListener {
                 floatViewGroup.setOnTouchListener(this)
             }
 
-            it.mIFloatViews.forEach { FLOAT_VIEW ->
-                floatViewGroup.addView(FLOAT_VIEW.buildView(activity.layoutInflater))
+            it.mIFloatViews.forEach { iFloatView ->
+                floatViewGroup.addView(iFloatView.buildView(activity.layoutInflater))
             }
             floatViewGroup
         }
