@@ -37,8 +37,7 @@ internal class SlideFloatView(
         val view = inflater.inflate(R.layout.layout_slide_fv, null)
         val pairRectF = InteractVideoUtils.buildSlideRectF(videoRectF, size, startPos, endPos)
         val slideView = view.findViewById<ImageView>(R.id.iv_fv)
-        // If buildSlideRectF returns null for these inputs, the !! throws and no view is built.
-        val inRect = InteractVideoUtils.fetchInSlideRectF(pairRectF!!.first)
+        val inRect = InteractVideoUtils.fetchInSlideRectF(pairRectF.first)
         val layoutParams = slideView.getLayoutParams()
         layoutParams.width = inRect.width().toInt()
         layoutParams.height = inRect.height().toInt()
@@ -57,6 +56,6 @@ internal class SlideFloatView(
 
     override fun buildChildInfo(): FloatViewInfo {
         val pairRectF = InteractVideoUtils.buildSlideRectF(videoRectF, size, startPos, endPos)
-        return FloatViewInfo(2L, InteractVideoUtils.fetchInSlideRectF(pairRectF!!.first))
+        return FloatViewInfo(2L, InteractVideoUtils.fetchInSlideRectF(pairRectF.first))
     }
 }
