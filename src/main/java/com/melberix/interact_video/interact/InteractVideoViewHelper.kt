@@ -715,7 +715,7 @@ class InteractVideoViewHelper private constructor(internal var context: Context)
          */
         fun checkSdkVersion(config: InteractConfig?): Boolean {
             if (null == config) return false
-            return config.version <= 1
+            return config.version <= InteractConfig.INTERACT_VIDEO_VERSION
         }
     }
 
