@@ -31,6 +31,7 @@ import com.melberix.interact_video.R
 import com.melberix.interact_video.bean.StoryBean
 import com.melberix.interact_video.bean.TimeNodeBean
 import com.melberix.interact_video.interact.bean.SegmentNodeInfoBean
+import com.melberix.interact_video.interact.consts.InteractLocalConst
 import com.melberix.interact_video.interact.views.ControllerHelper
 import com.melberix.interact_video.interact.views.FloatViewPresenter
 import com.melberix.interact_video.interact.views.VideoPlayerPresenter
@@ -511,7 +512,7 @@ class InteractVideoView @JvmOverloads constructor(
                         // for example at 4990 and 5010 around a 5000 time line. The second call
                         // passes the 10 ms check (20 ms apart), but handleTimeNode's 500 ms check on
                         // lastNodeMills then drops it.
-                        if (abs(currentPositionWhenPlaying - timeLine) <= 25) {
+                        if (abs(currentPositionWhenPlaying - timeLine) <= InteractLocalConst.MILLS_MISTAKE) {
                             if (abs(tempCurMills - currentPositionWhenPlaying) > 10) {
                                 handleTimeNode(helper?.getInteractTimeNodeByTime(helper?.currentNodeInfo?.storyId, timeLine))
                             }
