@@ -65,7 +65,7 @@ class ControllerHelper {
      * Seek bar position, in seconds, picked by the user while dragging; -1 until the current
      * touch moves the thumb.
      */
-    private var seekToProcess: Int = -1
+    private var seekToProgress: Int = -1
 
     /**
      * Must be called before any other method: it binds the views and the seek listener; with a
@@ -85,7 +85,7 @@ class ControllerHelper {
                 // false.
                 if (fromUser) {
                     if (isSliding) {
-                        seekToProcess = progress
+                        seekToProgress = progress
                         val localPlayTime = progress
                         // The tip shows drag position over segment length: startTime 10000,
                         // endTime 70000 and progress 15 give formatTime(15000)/formatTime(60000).
@@ -102,15 +102,15 @@ class ControllerHelper {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 seekbarTimeTips?.visibility = View.VISIBLE
                 isSliding = true
-                seekToProcess = -1
+                seekToProgress = -1
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // A touch that did not move the thumb does not seek.
-                if (isSliding && seekToProcess != -1) {
+                if (isSliding && seekToProgress != -1) {
                     // Converts seconds back to absolute ms: progress 15 with startTime 10000 seeks
                     // to 25000.
-                    val seekToTime = seekToProcess * 1000L + (localSegment?.startTime
+                    val seekToTime = seekToProgress * 1000L + (localSegment?.startTime
                         ?: 0L)
                     // Re-points helper's current node to the nearest node for that time in the
                     // current story before the player jumps.
