@@ -3,19 +3,19 @@
  * fraction into eight back-to-back linear phases of 12, 7, 9, 6, 9, 9, 9 and 9 seventieths. In
  * each phase every angle moves from a fixed base by a fixed amount, and each phase's bases equal
  * the previous phase's final values, so the angles run without jumps up to about 631 degrees. All
- * results go into one DegressPoint kept in a field, so every frame returns the same object with
+ * results go into one DegreesPoint kept in a field, so every frame returns the same object with
  * new values.
  */
 package cn.melberix.mediaplayer.view;
 
 import android.animation.TypeEvaluator;
 
-public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
+public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
     /**
      * Built from the first start value on the first call and overwritten on every later call, so a
      * caller must read a returned point before the next frame.
      */
-    public DegressPoint mDegressBean;
+    public DegreesPoint mDegressBean;
     /**
      * Scales both phase length and elapsed time, so it cancels out of every ratio and only the
      * fraction decides the angles.
@@ -32,10 +32,10 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
      * from hard-coded bases. A negative fraction lands in phase one with a negative elapsed time.
      */
     @Override
-    public DegressPoint evaluate(float fraction, DegressPoint flyDegressDiection, DegressPoint endPoint) {
+    public DegreesPoint evaluate(float fraction, DegreesPoint flyDegressDiection, DegreesPoint endPoint) {
         if (mDegressBean == null) {
-            mDegressBean = new DegressPoint(flyDegressDiection.startDegress, flyDegressDiection.endDegress, flyDegressDiection.startBg1Degress, flyDegressDiection.endBg1Degress,
-                    flyDegressDiection.startBg2Degress, flyDegressDiection.endBg2Degress);
+            mDegressBean = new DegreesPoint(flyDegressDiection.startDegrees, flyDegressDiection.endDegrees, flyDegressDiection.startBg1Degrees, flyDegressDiection.endBg1Degrees,
+                    flyDegressDiection.startBg2Degrees, flyDegressDiection.endBg2Degrees);
         }
 
         // Phase one, 0 to 12/70; effectTime/effectDiration runs from 0 to 1. With duration 1500
@@ -45,20 +45,20 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
             float effectDiration = (duration * 12f / 70f);
             float effectTime = duration * fraction;
 
-            float startDeg = flyDegressDiection.startDegress + 90 / effectDiration * effectTime;
-            float endDeg = flyDegressDiection.endDegress + 31 / effectDiration * effectTime;
+            float startDeg = flyDegressDiection.startDegrees + 90 / effectDiration * effectTime;
+            float endDeg = flyDegressDiection.endDegrees + 31 / effectDiration * effectTime;
 
             // The first background arc keeps its start angles here and gets the same +80 and +21
             // as the second one in the setter chain, so both coincide; from the show() start point
             // they end at -10 and -70, the bases of phase two.
-            float startbg1Deg = flyDegressDiection.startBg1Degress;
-            float endbg1Deg = flyDegressDiection.endBg1Degress;
+            float startbg1Deg = flyDegressDiection.startBg1Degrees;
+            float endbg1Deg = flyDegressDiection.endBg1Degrees;
 
-            float startbg2Deg = flyDegressDiection.startBg2Degress + 80 / effectDiration * effectTime;
-            float endbg2Deg = flyDegressDiection.endBg2Degress + 21 / effectDiration * effectTime;
-            return mDegressBean.setStartDegress(startDeg).setEndDegress(endDeg)
-                    .setStartBg1Degress(startbg1Deg + 80 / effectDiration * effectTime).setEndBg1Degress(endbg1Deg + 21 / effectDiration * effectTime)
-                    .setStartBg2Degress(startbg2Deg).setEndBg2Degress(endbg2Deg);
+            float startbg2Deg = flyDegressDiection.startBg2Degrees + 80 / effectDiration * effectTime;
+            float endbg2Deg = flyDegressDiection.endBg2Degrees + 21 / effectDiration * effectTime;
+            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg)
+                    .setStartBg1Degrees(startbg1Deg + 80 / effectDiration * effectTime).setEndBg1Degrees(endbg1Deg + 21 / effectDiration * effectTime)
+                    .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
         else if (fraction <=(19f/70)) {
@@ -71,8 +71,8 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
             float endDeg = -60+30/effectDiation*effectTime;
             // The second background arc takes the first one's angles, so the two stay merged
             // through this phase and the next.
-            return mDegressBean.setStartDegress(startDeg).setEndDegress(endDeg).setStartBg1Degress(startbg1Deg).setEndBg1Degress(endbg1Deg)
-                    .setStartBg2Degress(startbg1Deg).setEndBg2Degress(endbg1Deg);
+            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+                    .setStartBg2Degrees(startbg1Deg).setEndBg2Degrees(endbg1Deg);
         }
 
         else if (fraction<=(28/70f)) {
@@ -85,8 +85,8 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
             float endbg1Deg = -45+45/effectDiation*effectTime;
             float startDeg = 180+180/effectDiation*effectTime;
             float endDeg = -30+120/effectDiation*effectTime;
-            return mDegressBean.setStartDegress(startDeg).setEndDegress(endDeg).setStartBg1Degress(startbg1Deg).setEndBg1Degress(endbg1Deg)
-                    .setStartBg2Degress(startbg1Deg).setEndBg2Degress(endbg1Deg);
+            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+                    .setStartBg2Degrees(startbg1Deg).setEndBg2Degrees(endbg1Deg);
         }
 
         else if (fraction<=(34/70f)) {
@@ -102,8 +102,8 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
             // it stood as a copy of the first.
             float startbg2Deg =  120+ 30/effectDiation *effectTime;
             float endbg2Deg = 0+100/effectDiation*effectTime;
-            return mDegressBean.setStartDegress(startDeg).setEndDegress(endDeg).setStartBg1Degress(startbg1Deg).setEndBg1Degress(endbg1Deg)
-                    .setStartBg2Degress(startbg2Deg).setEndBg2Degress(endbg2Deg);
+            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+                    .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
         else if (fraction<=(43f/70f)) {
@@ -117,8 +117,8 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
 
             float startbg2Deg =  150+ 123/effectDiation *effectTime;
             float endbg2Deg = 100+168/effectDiation*effectTime;
-            return mDegressBean.setStartDegress(startDeg).setEndDegress(endDeg).setStartBg1Degress(startbg1Deg).setEndBg1Degress(endbg1Deg)
-                    .setStartBg2Degress(startbg2Deg).setEndBg2Degress(endbg2Deg);
+            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+                    .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
         else if (fraction<=(52f/70f)) {
@@ -132,8 +132,8 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
 
             float startbg2Deg =  273+ 162/effectDiation *effectTime;
             float endbg2Deg = 268+ 152/effectDiation *effectTime;
-            return mDegressBean.setStartDegress(startDeg).setEndDegress(endDeg).setStartBg1Degress(startbg1Deg).setEndBg1Degress(endbg1Deg)
-                    .setStartBg2Degress(startbg2Deg).setEndBg2Degress(endbg2Deg);
+            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+                    .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
         else if (fraction<=(61f/70f)) {
@@ -147,8 +147,8 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
 
             float startbg2Deg =  435+ 95/effectDiation *effectTime;
             float endbg2Deg = 420+ 85/effectDiation *effectTime;
-            return mDegressBean.setStartDegress(startDeg).setEndDegress(endDeg).setStartBg1Degress(startbg1Deg).setEndBg1Degress(endbg1Deg)
-                    .setStartBg2Degress(startbg2Deg).setEndBg2Degress(endbg2Deg);
+            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+                    .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
         else if (fraction<=(70f/70f)) {
@@ -164,8 +164,8 @@ public class DegressEvaluator implements TypeEvaluator<DegressPoint> {
 
             float startbg2Deg =  530+ 101/effectDiation *effectTime;
             float endbg2Deg = 505+ 125/effectDiation *effectTime;
-            return mDegressBean.setStartDegress(startDeg).setEndDegress(endDeg).setStartBg1Degress(startbg1Deg).setEndBg1Degress(endbg1Deg)
-                    .setStartBg2Degress(startbg2Deg).setEndBg2Degress(endbg2Deg);
+            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+                    .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
         // Reached only when the fraction is above 1; the start value itself is returned, not the
         // shared point.

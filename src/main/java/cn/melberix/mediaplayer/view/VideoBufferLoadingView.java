@@ -156,8 +156,8 @@ public class VideoBufferLoadingView extends View {
         if (mAnimator == null) {
             // -90 is the top of the circle on an Android canvas; the end point is passed but the
             // evaluator never reads it.
-            DegressPoint startDegressPoint = new DegressPoint(-90, -91, -90, -91, -90, -91);
-            DegressPoint endDegressPoint = new DegressPoint(-90 + 721, -91 + 721, -90 + 721, -90 + 721, -90 + 721, -91 + 721);
+            DegreesPoint startDegressPoint = new DegreesPoint(-90, -91, -90, -91, -90, -91);
+            DegreesPoint endDegressPoint = new DegreesPoint(-90 + 721, -91 + 721, -90 + 721, -90 + 721, -90 + 721, -91 + 721);
             mAnimator = ValueAnimator.ofObject(new DegressEvaluator(1500l), startDegressPoint, endDegressPoint);
             mAnimator.setInterpolator(new LinearInterpolator());
             mAnimator.setDuration(1500L);
@@ -168,9 +168,9 @@ public class VideoBufferLoadingView extends View {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // This is the evaluator's shared point, copied at once into the view's fields.
-                    DegressPoint degressPointI = (DegressPoint) animation.getAnimatedValue();
-                    setProgress(degressPointI.startDegress, degressPointI.endDegress, degressPointI.startBg1Degress, degressPointI.endBg1Degress,
-                            degressPointI.startBg2Degress, degressPointI.endBg2Degress);
+                    DegreesPoint degressPointI = (DegreesPoint) animation.getAnimatedValue();
+                    setProgress(degressPointI.startDegrees, degressPointI.endDegrees, degressPointI.startBg1Degrees, degressPointI.endBg1Degrees,
+                            degressPointI.startBg2Degrees, degressPointI.endBg2Degrees);
                 }
             });
             mAnimator.start();
