@@ -1,7 +1,7 @@
 /*
  * Holds the start and end angles, in degrees, of the main arc and the two background arcs for one
  * frame. VideoBufferLoadingView builds the start and end points with the constructor, and
- * DegressEvaluator overwrites one instance through the setters on every frame.
+ * DegreesEvaluator overwrites one instance through the setters on every frame.
  */
 package cn.melberix.mediaplayer.view;
 

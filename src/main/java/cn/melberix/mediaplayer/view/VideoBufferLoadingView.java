@@ -1,6 +1,6 @@
 /*
  * Draws a looping loading spinner of three stroked arcs, a main arc over two background arcs in
- * another color. show() builds one ValueAnimator on first use, driven by DegressEvaluator over
+ * another color. show() builds one ValueAnimator on first use, driven by DegreesEvaluator over
  * 1500 ms and repeated forever; each frame's angles go through setProgress into fields that onDraw
  * reads. Visibility changes and detachment start or cancel that animator, and nothing is drawn
  * until onSizeChanged has built the arc bounds.
@@ -158,7 +158,7 @@ public class VideoBufferLoadingView extends View {
             // evaluator never reads it.
             DegreesPoint startDegressPoint = new DegreesPoint(-90, -91, -90, -91, -90, -91);
             DegreesPoint endDegressPoint = new DegreesPoint(-90 + 721, -91 + 721, -90 + 721, -90 + 721, -90 + 721, -91 + 721);
-            mAnimator = ValueAnimator.ofObject(new DegressEvaluator(1500l), startDegressPoint, endDegressPoint);
+            mAnimator = ValueAnimator.ofObject(new DegreesEvaluator(1500l), startDegressPoint, endDegressPoint);
             mAnimator.setInterpolator(new LinearInterpolator());
             mAnimator.setDuration(1500L);
             // Each repeat restarts phase one at -90; the last frame stands near 631, which is -89

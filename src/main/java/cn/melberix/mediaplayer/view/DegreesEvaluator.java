@@ -10,12 +10,12 @@ package cn.melberix.mediaplayer.view;
 
 import android.animation.TypeEvaluator;
 
-public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
+public class DegreesEvaluator implements TypeEvaluator<DegreesPoint> {
     /**
      * Built from the first start value on the first call and overwritten on every later call, so a
      * caller must read a returned point before the next frame.
      */
-    public DegreesPoint mDegressBean;
+    public DegreesPoint mDegreesBean;
     /**
      * Scales both phase length and elapsed time, so it cancels out of every ratio and only the
      * fraction decides the angles.
@@ -23,7 +23,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
     public long duration;
 
 
-    public DegressEvaluator(long duration) {
+    public DegreesEvaluator(long duration) {
         this.duration=duration;
     }
 
@@ -33,8 +33,8 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
      */
     @Override
     public DegreesPoint evaluate(float fraction, DegreesPoint flyDegressDiection, DegreesPoint endPoint) {
-        if (mDegressBean == null) {
-            mDegressBean = new DegreesPoint(flyDegressDiection.startDegrees, flyDegressDiection.endDegrees, flyDegressDiection.startBg1Degrees, flyDegressDiection.endBg1Degrees,
+        if (mDegreesBean == null) {
+            mDegreesBean = new DegreesPoint(flyDegressDiection.startDegrees, flyDegressDiection.endDegrees, flyDegressDiection.startBg1Degrees, flyDegressDiection.endBg1Degrees,
                     flyDegressDiection.startBg2Degrees, flyDegressDiection.endBg2Degrees);
         }
 
@@ -56,7 +56,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
 
             float startbg2Deg = flyDegressDiection.startBg2Degrees + 80 / effectDiration * effectTime;
             float endbg2Deg = flyDegressDiection.endBg2Degrees + 21 / effectDiration * effectTime;
-            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg)
+            return mDegreesBean.setStartDegrees(startDeg).setEndDegrees(endDeg)
                     .setStartBg1Degrees(startbg1Deg + 80 / effectDiration * effectTime).setEndBg1Degrees(endbg1Deg + 21 / effectDiration * effectTime)
                     .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
@@ -71,7 +71,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
             float endDeg = -60+30/effectDiation*effectTime;
             // The second background arc takes the first one's angles, so the two stay merged
             // through this phase and the next.
-            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+            return mDegreesBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
                     .setStartBg2Degrees(startbg1Deg).setEndBg2Degrees(endbg1Deg);
         }
 
@@ -85,7 +85,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
             float endbg1Deg = -45+45/effectDiation*effectTime;
             float startDeg = 180+180/effectDiation*effectTime;
             float endDeg = -30+120/effectDiation*effectTime;
-            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+            return mDegreesBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
                     .setStartBg2Degrees(startbg1Deg).setEndBg2Degrees(endbg1Deg);
         }
 
@@ -102,7 +102,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
             // it stood as a copy of the first.
             float startbg2Deg =  120+ 30/effectDiation *effectTime;
             float endbg2Deg = 0+100/effectDiation*effectTime;
-            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+            return mDegreesBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
                     .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
@@ -117,7 +117,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
 
             float startbg2Deg =  150+ 123/effectDiation *effectTime;
             float endbg2Deg = 100+168/effectDiation*effectTime;
-            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+            return mDegreesBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
                     .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
@@ -132,7 +132,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
 
             float startbg2Deg =  273+ 162/effectDiation *effectTime;
             float endbg2Deg = 268+ 152/effectDiation *effectTime;
-            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+            return mDegreesBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
                     .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
@@ -147,7 +147,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
 
             float startbg2Deg =  435+ 95/effectDiation *effectTime;
             float endbg2Deg = 420+ 85/effectDiation *effectTime;
-            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+            return mDegreesBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
                     .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
 
@@ -164,7 +164,7 @@ public class DegressEvaluator implements TypeEvaluator<DegreesPoint> {
 
             float startbg2Deg =  530+ 101/effectDiation *effectTime;
             float endbg2Deg = 505+ 125/effectDiation *effectTime;
-            return mDegressBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
+            return mDegreesBean.setStartDegrees(startDeg).setEndDegrees(endDeg).setStartBg1Degrees(startbg1Deg).setEndBg1Degrees(endbg1Deg)
                     .setStartBg2Degrees(startbg2Deg).setEndBg2Degrees(endbg2Deg);
         }
         // Reached only when the fraction is above 1; the start value itself is returned, not the
