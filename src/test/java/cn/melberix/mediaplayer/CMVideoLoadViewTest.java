@@ -56,9 +56,9 @@ public class CMVideoLoadViewTest extends PlayerTestBase {
         // Buffering as the engine reports it: 701 starts, 702 ends.
         player.onInfo(701, 0);
         assertEquals(View.VISIBLE, player.bufferLoadingView.getVisibility());
-        float arcEnd = player.bufferLoadingView.endBg1Degress;
+        float arcEnd = player.bufferLoadingView.endBg1Degrees;
         PhoneDevice.idle(300);
-        assertTrue(player.bufferLoadingView.endBg1Degress != arcEnd);
+        assertTrue(player.bufferLoadingView.endBg1Degrees != arcEnd);
         assertEquals(36, player.bufferLoadingView.getWidth());
         assertEquals(36, player.bufferLoadingView.getHeight());
         player.onInfo(702, 0);

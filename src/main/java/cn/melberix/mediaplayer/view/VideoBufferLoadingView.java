@@ -37,12 +37,12 @@ public class VideoBufferLoadingView extends View {
      */
     private int mSelfWidht;
     private Paint mPaint;
-    private float startDegress;//主圆环开始的角度
-    private float endDegress;//主圆环结束的角度
-    public float startBg1Degress;//背景圆环开始的角度1
-    public float endBg1Degress;//背景圆环结束的角度1
-    public float startBg2Degress;//背景圆环开始的角度2
-    public float endBg2Degress;//背景圆环结束的角度2
+    private float startDegrees;//主圆环开始的角度
+    private float endDegrees;//主圆环结束的角度
+    public float startBg1Degrees;//背景圆环开始的角度1
+    public float endBg1Degrees;//背景圆环结束的角度1
+    public float startBg2Degrees;//背景圆环开始的角度2
+    public float endBg2Degrees;//背景圆环结束的角度2
     /**
      * Null until the first layout; onDraw draws nothing while it is null.
      */
@@ -78,23 +78,23 @@ public class VideoBufferLoadingView extends View {
      * Called by the update listener with a full frame; postInvalidate schedules a redraw and may
      * be called off the UI thread.
      */
-    public void setProgress(float startDegress, float endDegress, float startBg1Degress, float endBg1Degress,
-                            float startBg2Degress, float endBg2Degress) {
-        this.startDegress = startDegress;
-        this.endDegress = endDegress;
-        this.startBg1Degress = startBg1Degress;
-        this.endBg1Degress = endBg1Degress;
-        this.startBg2Degress = startBg2Degress;
-        this.endBg2Degress = endBg2Degress;
+    public void setProgress(float startDegrees, float endDegrees, float startBg1Degrees, float endBg1Degrees,
+                            float startBg2Degrees, float endBg2Degrees) {
+        this.startDegrees = startDegrees;
+        this.endDegrees = endDegrees;
+        this.startBg1Degrees = startBg1Degrees;
+        this.endBg1Degrees = endBg1Degrees;
+        this.startBg2Degrees = startBg2Degrees;
+        this.endBg2Degrees = endBg2Degrees;
         postInvalidate();
     }
 
     /**
      * Changes only the main arc, leaving both background arcs at their last values.
      */
-    public void setProgress(float startDegress, float endDegress) {
-        this.startDegress = startDegress;
-        this.endDegress = endDegress;
+    public void setProgress(float startDegrees, float endDegrees) {
+        this.startDegrees = startDegrees;
+        this.endDegrees = endDegrees;
         postInvalidate();
     }
 
@@ -142,12 +142,12 @@ public class VideoBufferLoadingView extends View {
         // start, so -90 and -91 give a sweep of -1.
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color._FFD705));
         if (mRectF != null) {
-            canvas.drawArc(mRectF, startBg1Degress, endBg1Degress - startBg1Degress, false, mPaint);
-            canvas.drawArc(mRectF, startBg2Degress, endBg2Degress - startBg2Degress, false, mPaint);
+            canvas.drawArc(mRectF, startBg1Degrees, endBg1Degrees - startBg1Degrees, false, mPaint);
+            canvas.drawArc(mRectF, startBg2Degrees, endBg2Degrees - startBg2Degrees, false, mPaint);
         }
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color._FEAE02));
         if (mRectF != null) {
-            canvas.drawArc(mRectF, startDegress, endDegress - startDegress, false, mPaint);
+            canvas.drawArc(mRectF, startDegrees, endDegrees - startDegrees, false, mPaint);
         }
     }
 
@@ -156,9 +156,9 @@ public class VideoBufferLoadingView extends View {
         if (mAnimator == null) {
             // -90 is the top of the circle on an Android canvas; the end point is passed but the
             // evaluator never reads it.
-            DegreesPoint startDegressPoint = new DegreesPoint(-90, -91, -90, -91, -90, -91);
-            DegreesPoint endDegressPoint = new DegreesPoint(-90 + 721, -91 + 721, -90 + 721, -90 + 721, -90 + 721, -91 + 721);
-            mAnimator = ValueAnimator.ofObject(new DegreesEvaluator(1500l), startDegressPoint, endDegressPoint);
+            DegreesPoint startDegreesPoint = new DegreesPoint(-90, -91, -90, -91, -90, -91);
+            DegreesPoint endDegreesPoint = new DegreesPoint(-90 + 721, -91 + 721, -90 + 721, -90 + 721, -90 + 721, -91 + 721);
+            mAnimator = ValueAnimator.ofObject(new DegreesEvaluator(1500l), startDegreesPoint, endDegreesPoint);
             mAnimator.setInterpolator(new LinearInterpolator());
             mAnimator.setDuration(1500L);
             // Each repeat restarts phase one at -90; the last frame stands near 631, which is -89
@@ -168,9 +168,9 @@ public class VideoBufferLoadingView extends View {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // This is the evaluator's shared point, copied at once into the view's fields.
-                    DegreesPoint degressPointI = (DegreesPoint) animation.getAnimatedValue();
-                    setProgress(degressPointI.startDegrees, degressPointI.endDegrees, degressPointI.startBg1Degrees, degressPointI.endBg1Degrees,
-                            degressPointI.startBg2Degrees, degressPointI.endBg2Degrees);
+                    DegreesPoint degreesPoint = (DegreesPoint) animation.getAnimatedValue();
+                    setProgress(degreesPoint.startDegrees, degreesPoint.endDegrees, degreesPoint.startBg1Degrees, degreesPoint.endBg1Degrees,
+                            degreesPoint.startBg2Degrees, degreesPoint.endBg2Degrees);
                 }
             });
             mAnimator.start();
