@@ -35,7 +35,7 @@ public class VideoBufferLoadingView extends View {
     /**
      * Default width and height when the parent does not fix the size.
      */
-    private int mSelfWidht;
+    private int mSelfWidth;
     private Paint mPaint;
     private float startDegrees;//主圆环开始的角度
     private float endDegrees;//主圆环结束的角度
@@ -71,7 +71,7 @@ public class VideoBufferLoadingView extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeWidth(strokeWidth);
-        mSelfWidht = (int) context.getResources().getDimension(R.dimen.dp_25);
+        mSelfWidth = (int) context.getResources().getDimension(R.dimen.dp_25);
     }
 
     /**
@@ -100,7 +100,7 @@ public class VideoBufferLoadingView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getMeasurement(mSelfWidht, widthMeasureSpec), getMeasurement(mSelfWidht, heightMeasureSpec));
+        setMeasuredDimension(getMeasurement(mSelfWidth, widthMeasureSpec), getMeasurement(mSelfWidth, heightMeasureSpec));
     }
 
     /**
