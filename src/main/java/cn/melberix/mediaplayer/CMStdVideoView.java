@@ -55,7 +55,7 @@ public class CMStdVideoView extends CMVideoView {
      * This view's own auto-hide timer, so starting or cancelling it leaves another player view's
      * countdown alone.
      */
-    protected Timer DISMISS_CONTROL_VIEW_TIMER;
+    protected Timer mDismissControlViewTimer;
 
     public ImageView backButton;
     public TextView titleTextView;
@@ -1301,10 +1301,10 @@ public class CMStdVideoView extends CMVideoView {
         // The previous timer is cancelled before a new one is made: a cancelled Timer cannot
         // schedule again, so each start creates a fresh Timer and task.
         cancelDismissControlViewTimer();
-        DISMISS_CONTROL_VIEW_TIMER = new Timer();
+        mDismissControlViewTimer = new Timer();
         mDismissControlViewTimerTask = new DismissControlViewTimerTask();
         // The task runs once, 5000 ms after the most recent start call.
-        DISMISS_CONTROL_VIEW_TIMER.schedule(mDismissControlViewTimerTask, 5000);
+        mDismissControlViewTimer.schedule(mDismissControlViewTimerTask, 5000);
     }
 
     /**
@@ -1313,8 +1313,8 @@ public class CMStdVideoView extends CMVideoView {
     public void cancelDismissControlViewTimer() {
         // Both the Timer and the task are cancelled; the Timer reference is not cleared, so the
         // next start replaces it.
-        if (DISMISS_CONTROL_VIEW_TIMER != null) {
-            DISMISS_CONTROL_VIEW_TIMER.cancel();
+        if (mDismissControlViewTimer != null) {
+            mDismissControlViewTimer.cancel();
         }
         if (mDismissControlViewTimerTask != null) {
             mDismissControlViewTimerTask.cancel();
