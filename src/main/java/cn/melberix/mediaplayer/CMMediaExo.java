@@ -7,6 +7,7 @@
 package cn.melberix.mediaplayer;
 
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -130,12 +131,12 @@ public class CMMediaExo extends CMMediaInterface implements Player.Listener {
             // Buffering before the first ready state is the preparing itself.
             if (isPrepared && !isBuffering) {
                 isBuffering = true;
-                cmvd.onInfo(701, 0);
+                cmvd.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             }
         } else if (playbackState == Player.STATE_READY) {
             if (isBuffering) {
                 isBuffering = false;
-                cmvd.onInfo(702, 0);
+                cmvd.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
             if (!isPrepared) {
                 isPrepared = true;
@@ -144,7 +145,7 @@ public class CMMediaExo extends CMMediaInterface implements Player.Listener {
         } else if (playbackState == Player.STATE_ENDED) {
             if (isBuffering) {
                 isBuffering = false;
-                cmvd.onInfo(702, 0);
+                cmvd.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
             cmvd.onCompletion();
         }
@@ -157,7 +158,7 @@ public class CMMediaExo extends CMMediaInterface implements Player.Listener {
 
     @Override
     public void onRenderedFirstFrame() {
-        cmvd.onInfo(3, 0);
+        cmvd.onInfo(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -296,19 +297,19 @@ public abstract class CMVideoView extends FrameLayout implements View.OnClickLis
      * 3: first frame rendered; 701/702: buffering start/end. Every info also goes to the listener.
      */
     public void onInfo(int what, int extra) {
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             // The first frame may come before the engine is ready; onPrepared then plays at once.
             isFirstFrameRendered = true;
             if (state == 3) {
                 onStatePlaying();
             }
-        } else if (what == 701) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             if (mSeekBuffering && (state == 5 || state == 6)) {
                 mHandler.postDelayed(seekLoadingTask, SEEK_LOADING_DELAY);
             } else {
                 startBufferingStatus();
             }
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             mHandler.removeCallbacks(seekLoadingTask);
             endBufferingStatus();
             mSeekBuffering = false;
