@@ -1,5 +1,5 @@
 /*
- * The rules J15 and J16 rest on: which controls each state shows and their auto-hide, double tap,
+ * The player's rules: which controls each state shows and their auto-hide, double tap,
  * the mobile-data question before playback, the skip buttons' limits, controls kept through a seek,
  * clamping of drags, retry with and without a URL (resuming from the saved progress) and replay at
  * completion.

@@ -1,5 +1,5 @@
 /*
- * J15 and J16: CMStdVideoView plays the clip through CMMediaExo in an Activity, with its controls,
+ * CMStdVideoView plays the clip through CMMediaExo in an Activity, with its controls,
  * gestures, skip buttons, fullscreen and the Wi-Fi dialog.
  */
 package cn.melberix.mediaplayer;

@@ -1,5 +1,5 @@
 /*
- * J17: the player's load view switches between its loading, error and replay panels, and the
+ * The player's load view switches between its loading, error and replay panels, and the
  * buffering spinner shows while the engine buffers, unless the load view or the caller says not.
  */
 package cn.melberix.mediaplayer;
