@@ -1,5 +1,5 @@
 /*
- * J8 to J14 through InteractVideoViewHelper.create(...).setData(...) and InteractVideoView.setUp,
+ * Timeline playback, interactions, controls, history, preloading and sounds through InteractVideoViewHelper.create(...).setData(...) and InteractVideoView.setUp,
  * on the tiny clips of example/media.
  */
 package com.melberix.interact_video.interact
