@@ -1,5 +1,5 @@
 /*
- * J5 AudioTool recording to Base64 and J6 Base64 playback, as Unity calls them, with the
+ * AudioTool recording to Base64 and Base64 playback, as Unity calls them, with the
  * branches: cancel, no permission (also on a recreated activity), stop without a file, Base64 that
  * does not decode.
  */

@@ -1,5 +1,5 @@
 /*
- * J7 InteractiveVideo.trackEvent as Unity calls it: 103 stores IS_PAD, 101 shows the interactive
+ * InteractiveVideo.trackEvent as Unity calls it: 103 stores IS_PAD, 101 shows the interactive
  * video over Unity's view and sends 201 at the end or 203 on close, 102 removes it; each video
  * keeps its own history; messages without a playable config change nothing. Also the image
  * loader it binds for drag items, which preloads the config's images into the cache.

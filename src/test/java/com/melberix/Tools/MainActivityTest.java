@@ -1,5 +1,5 @@
 /*
- * J1 MainActivity starts (notch check, network receiver while resumed) and J2 NotchTool.
+ * MainActivity starts (notch check, network receiver while resumed) and NotchTool.
  */
 package com.melberix.Tools;
 

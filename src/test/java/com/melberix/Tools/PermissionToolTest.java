@@ -1,5 +1,5 @@
 /*
- * J4 PermissionTool as Unity calls it, with the results MainActivity forwards: granted, denied
+ * PermissionTool as Unity calls it, with the results MainActivity forwards: granted, denied
  * with and without rationale, the return from the app's settings, and a recreated activity.
  */
 package com.melberix.Tools;

@@ -1,5 +1,5 @@
 /*
- * J3 NetworkTool: status 0/1/2 as Unity reads it and "NetworkChange" sent to Unity on a broadcast.
+ * NetworkTool: status 0/1/2 as Unity reads it and "NetworkChange" sent to Unity on a broadcast.
  */
 package com.melberix.Tools.Network;
 
